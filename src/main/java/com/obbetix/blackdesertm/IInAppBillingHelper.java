@@ -1,0 +1,34 @@
+package com.obbetix.blackdesertm;
+
+import android.content.Intent;
+import android.content.IntentSender;
+import android.os.Bundle;
+import android.os.RemoteException;
+
+/**
+ * Billing operations plus lifecycle hooks named after Activity callbacks. buyItem may throw if the
+ * service call or purchase intent launch fails.
+ */
+public interface IInAppBillingHelper {
+    void onCreate(Bundle savedInstanceState);
+
+    void onResume();
+
+    void onDestroy();
+
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    void consume(String param);
+
+    void consumeAll();
+
+    boolean consumeSync(String param);
+
+    void getInAppPurchaseInfo(InAppPurchaseInfo[] aryInAppPurchaseInfo, long nUserNo);
+
+    void getRemainPurchaseAsync();
+
+    void getReceipts(boolean bFlush, long nUserNo);
+
+    boolean buyItem(String sItemCode, String sOrderID, String sUserNo) throws RemoteException, IntentSender.SendIntentException;
+}

@@ -1,0 +1,45 @@
+package com.obbetix.blackdesertm;
+
+public class IabHelper
+{
+	public static enum FUNCTIONCODE
+	{
+		BUYITEM(101),
+		BUYITEM1(111),
+		BUYITEM2(121),
+		BUYITEM3(131),
+		BUYITEM4(141),
+		BUYITEM5(151),
+		BUYITEM6(161),
+		BUYITEM7(171),
+		BUYITEM8(181),
+		GETREMAINPURCHASE(103),
+		GETRECEPTS(104),
+		GETINAPPPURCHASEINFO(105),
+		GETINAPPPURCHASEINFO1(115),
+		GETINAPPPURCHASEINFO2(125),
+		GETINAPPPURCHASEINFO3(135),
+		GETINAPPPURCHASEINFO4(145),
+		GETINAPPPURCHASEINFO5(155),
+		CONSUME(107),
+		CONSUME1(117),
+		CONSUME2(127),
+		GETPURCHASEHISTORY(108),
+		SERVICECONNECTION(109),
+		SERVICECONNECTION1(119),
+		ONCREATE(201),
+		ONDESTORY(202),
+		ONRESUME(203);
+	    
+		private final int _code;
+	    private FUNCTIONCODE(int code){
+	      _code = code;
+	    }
+	    public int getValue(){ 
+	    	return _code; 
+	    	}
+	};
+
+	public static String REDEEM_STR = "_redeem";
+	public static final int ERRORCODE_UNKNOWNERROR = 9000;
+}

@@ -1,0 +1,59 @@
+package com.obbetix.blackdesertm;
+
+public class InAppBillingCommon
+{
+	public static final int OPERATION_NUMBER = 10000;
+
+	// Operation success code
+	public static final int OPERATION_SUCCESS_REQUESTTOKEN = OPERATION_NUMBER + 2000;
+	public static final int OPERATION_SUCCESS_PURCHASE = OPERATION_NUMBER + 4000;
+	public static final int OPERATION_SUCCESS_REMAINLIST = OPERATION_NUMBER + 5000;
+	public static final int OPERATION_SUCCESS_REQUESTMARKETINFO = OPERATION_NUMBER + 6000;
+
+	public static final int OPERATION_BUY_CASHPRODUCT = OPERATION_NUMBER + 1000;
+	public static final int OPERATION_CHARGE_PUBLISHERCOIN = OPERATION_NUMBER + 1001;
+	public static final int OPERATION_BUY_PUBLISHERCOINPRODUCT = OPERATION_NUMBER + 1002;
+
+	public static final int OPERATION_FAIL_NETWORK = OPERATION_NUMBER + 1;
+
+	// Common operation fail code
+	public static final int OPERATION_USERCANCEL = 999;
+
+	// Connection Error
+	public static final int OPERATION_FAIL_CONNECT = OPERATION_NUMBER + 2001;
+	// Response Error
+	public static final int OPERATION_FAIL_RESPONSE = OPERATION_NUMBER + 2002;
+	public static final int OPERATION_FAIL_PARSINGJSON = OPERATION_NUMBER + 2003;
+	// ResultProcessing Error
+	public static final int OPERATION_FAIL_INVALIDRESULT = OPERATION_NUMBER + 2004;
+	public static final int OPERATION_FAIL_WEBERROR = OPERATION_NUMBER + 2005;
+	public static final int OPERATION_FAIL_URLERROR = OPERATION_NUMBER + 2006;
+	public static final int OPERATION_FAIL_NEEDLOGIN = OPERATION_NUMBER + 2007;
+
+	// initalize error
+	public static final int OPERATION_FAIL_SDKINIT = OPERATION_NUMBER + 3000;
+	public static final int OPERATION_FAIL_UNSETUSERINFO = OPERATION_NUMBER + 3001;
+	public static final int OPERATION_FAIL_UNSUPPORTMODE = OPERATION_NUMBER + 3002;
+
+	// payment Error
+	public static final int OPERATION_FAIL_SDKPARAMERROR = OPERATION_NUMBER + 4001;
+	public static final int OPERATION_FAIL_SDKERROR = OPERATION_NUMBER + 4002;
+	public static final int OPERATION_FAIL_SDKUNKNOWNERROR = OPERATION_NUMBER + 4003;
+	public static final int OPERATION_FAIL_MARKETERROR = OPERATION_NUMBER + 4004;
+	public static final int OPERATION_FAIL_NEEDRESTART=OPERATION_NUMBER+4005;
+	public static final int OPERATION_FAIL_CHECKREASON=OPERATION_NUMBER+4006;
+	public static final int OPERATION_FAIL_RESTORE=OPERATION_NUMBER+4007;
+	public static final int OPERATION_FAIL_UNKNOWERROR=OPERATION_NUMBER+4008;
+
+	// RemainList Error
+	public static final int OPERATION_FAIL_REMAINLISTCONNECT = OPERATION_NUMBER + 5001;
+	public static final int OPERATION_FAIL_REMAINLISTJSONERROR = OPERATION_NUMBER + 5002;
+	public static final int OPERATION_FAIL_REMAINLISTDATAERROR = OPERATION_NUMBER + 5003;
+
+	// Request marketting info fail
+	public static final int OPERATION_FAIL_REQUESTINFOERROR = OPERATION_NUMBER + 6001;
+	public static final int OPERATION_FAIL_CALLBACKSTOPMARKETINFO = OPERATION_NUMBER + 6002;
+	public static final int OPERATION_FAIL_CALLBACKERRORMARKETINFO = OPERATION_NUMBER + 6003;
+	public static final int OPERATION_FAIL_CALLBACKFINISHJSONERROR = OPERATION_NUMBER + 6004;
+	public static final int OPERATION_FAIL_CALLBACKNOTSUPPORTTYPE = OPERATION_NUMBER + 6005;
+}
