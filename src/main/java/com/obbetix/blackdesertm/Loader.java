@@ -88,7 +88,7 @@ public class Loader extends NativeActivity implements ActivityCompat.OnRequestPe
 	private static final String TAG_LOCALNOTIFICATION = "LocalNotification";
 	private static final int LOCAL_NOTIFICATION_ID_START = 30000;
 	private FileDownloadProcessService.Processor _fileDownloadProcessor = null;
-	private int _orientation = ActivityInfo.SCREEN_ORIENTATION_UNDEFINED;
+	private int _orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	private CustomEditText _customEditText = null;
 	public BottomSheetDialog _keyboardDialog = null;
 	/**

@@ -1,0 +1,56 @@
+package com.obbetix.blackdesertm.library.GCloudTss;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.obbetix.blackdesertm.library.BaseThirdParty;
+
+/**
+ * Tss (security) module: takes part in the lifecycle only; its SDK needs no calls from here.
+ */
+public class GCloudTss extends BaseThirdParty {
+	public GCloudTss() {
+		_thirdPartyType = ThirdPartyType.eGCloud_Tss;
+	}
+
+	@Override
+	public void onCreate(Activity activity, Bundle savedInstanceState) {
+	}
+
+	@Override
+	public void onNewIntent(Intent intent) {
+	}
+
+	@Override
+	public void onRestart() {
+	}
+
+	@Override
+	public void onStart() {
+	}
+
+	@Override
+	public void onResume() {
+	}
+
+	@Override
+	public void onPause() {
+	}
+
+	@Override
+	public void onStop() {
+	}
+
+	@Override
+	public void onDestroy() {
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+	}
+}
