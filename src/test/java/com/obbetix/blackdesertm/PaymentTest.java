@@ -14,7 +14,6 @@ import com.tencent.midas.api.APMidasResponse;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,13 +39,6 @@ public class PaymentTest
 	private String _answer;
 	private int _status = 200;
 	private final List< String > _received = new ArrayList<>();
-
-	@Before
-	public void setUp()
-	{
-		// The engine stand-in's record is static; start each test with an empty one.
-		ShadowJniExportClass.reset();
-	}
 
 	@After
 	public void tearDown()
