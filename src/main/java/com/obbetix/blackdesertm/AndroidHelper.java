@@ -780,8 +780,8 @@ public class AndroidHelper
         eCount;
 
         /**
-         * Only 0..2 map to a value. 3 (eCustomMessage) and above give null, and toInteger gives -1
-         * for eCustomMessage, which is the value the button callbacks then pass on.
+         * Only 0..3 map to a value; 4 (the count) and above give null. toInteger gives -1 for
+         * eCustomMessage, which is the value the button callbacks then pass on.
          */
         public static SystemPopupMessageType fromInteger(int messageNum) {
             switch(messageNum) {
@@ -791,6 +791,8 @@ public class AndroidHelper
                     return eFailStartPatch;
                 case 2:
                     return eFailPackRead;
+                case 3:
+                    return eCustomMessage;
                 default:
                     return null;
             }
