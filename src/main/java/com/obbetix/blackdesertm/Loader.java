@@ -1338,8 +1338,8 @@ public class Loader extends NativeActivity implements ActivityCompat.OnRequestPe
 
 		Intent intent = new Intent( this, BroadcastR.class );
 		intent.putExtra( "index", tag );
-		intent.putExtra( "title", szMessage );
-		intent.putExtra( "message", szTitle );
+		intent.putExtra( "title", szTitle );
+		intent.putExtra( "message", szMessage );
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis( System.currentTimeMillis() );
