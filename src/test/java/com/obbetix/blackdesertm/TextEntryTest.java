@@ -17,6 +17,7 @@ import android.view.inputmethod.EditorInfo;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.obbetix.blackdesertm.engine.ShadowJniExportClass;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +32,10 @@ import java.util.List;
 @RunWith( RobolectricTestRunner.class )
 public class TextEntryTest
 {
-	// The engine stand-in's @Resetter is not run between tests (no ShadowProvider lists it).
+	// The engine stand-in's @Resetter is not run between tests (no ShadowProvider lists it), so
+	// its record is cleared here, before and after each test.
 	@Before
+	@After
 	public void clearEngineCalls()
 	{
 		ShadowJniExportClass.reset();
@@ -126,7 +129,7 @@ public class TextEntryTest
 	}
 
 	@Test
-	public void textInputCancelsWhenEmptyBackOrTappedOutside()
+	public void textInputDoneSubmitsAndEmptyBackOrTapCancel()
 	{
 		TextInput input = startTextInput( "" );
 		input.findViewById( R.id.inputtext ).dispatchKeyEventPreIme( new KeyEvent( KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER ) );
