@@ -15,9 +15,7 @@ import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 
-import com.obbetix.blackdesertm.engine.ShadowJniExportClass;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,14 +45,6 @@ public class LocalNotificationTest
 		shadowOf( app ).grantPermissions( Manifest.permission.POST_NOTIFICATIONS );
 		alarms = shadowOf( (AlarmManager)app.getSystemService( Context.ALARM_SERVICE ) );
 		notifications = shadowOf( (NotificationManager)app.getSystemService( Context.NOTIFICATION_SERVICE ) );
-	}
-
-	// The engine stand-in's @Resetter is not run between tests (no ShadowProvider lists it), so the
-	// calls Loader makes here are cleared for the tests that read them.
-	@After
-	public void clearEngineCalls()
-	{
-		ShadowJniExportClass.reset();
 	}
 
 	@Test

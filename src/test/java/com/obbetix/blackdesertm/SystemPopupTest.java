@@ -13,8 +13,6 @@ import android.view.View;
 
 import com.obbetix.blackdesertm.engine.ShadowJniExportClass;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,15 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith( RobolectricTestRunner.class )
 public class SystemPopupTest
 {
-	// The engine stand-in's @Resetter is not run between tests (no ShadowProvider lists it), so
-	// its record is cleared here, before and after each test.
-	@Before
-	@After
-	public void clearEngineCalls()
-	{
-		ShadowJniExportClass.reset();
-	}
-
 	@Test
 	public void systemPopupButtonReportsMessageType()
 	{

@@ -17,8 +17,6 @@ import android.view.inputmethod.EditorInfo;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.obbetix.blackdesertm.engine.ShadowJniExportClass;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,15 +30,6 @@ import java.util.List;
 @RunWith( RobolectricTestRunner.class )
 public class TextEntryTest
 {
-	// The engine stand-in's @Resetter is not run between tests (no ShadowProvider lists it), so
-	// its record is cleared here, before and after each test.
-	@Before
-	@After
-	public void clearEngineCalls()
-	{
-		ShadowJniExportClass.reset();
-	}
-
 	@Test
 	public void openKeyboardShowsSheetAndEnterSendsText()
 	{
