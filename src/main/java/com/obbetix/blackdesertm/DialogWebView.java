@@ -126,7 +126,7 @@ public class DialogWebView {
         eWEBVIEW_TYPE_COUNT;
 
         /**
-         * Unknown integers return null rather than COUNT, so callers must check for null.
+         * Integers outside 0..2 map to eWEBVIEW_TYPE_COUNT.
          */
         public static WEBVIEW_TYPE fromInteger(int type) {
             switch (type) {
@@ -137,7 +137,7 @@ public class DialogWebView {
                 case 2:
                     return eWEBVIEW_TYPE_ChinaPublisherMiniForum;
             }
-            return null;
+            return eWEBVIEW_TYPE_COUNT;
         }
     }
 
@@ -622,12 +622,16 @@ public class DialogWebView {
         });
     }
 
-    /**
-     * Requires an open WebView and the UI thread.
-     */
     public void clearWebviewCache() {
-        _webView.clearCache(true);
-        _webView.clearHistory();
+        _mainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (_webView != null) {
+                    _webView.clearCache(true);
+                    _webView.clearHistory();
+                }
+            }
+        });
     }
 
     public void setJavascriptBridge(JavaScriptInterface.JavascriptBridgeListener listener) {
@@ -663,6 +667,7 @@ public class DialogWebView {
                     _webViewDialog.show();
                     setDialogLayout();
                     setOnConfigurationChangedCallBack();
+                    setCloseButtonPositionAfterWebViewOpen();
                 }
             });
         } else {
