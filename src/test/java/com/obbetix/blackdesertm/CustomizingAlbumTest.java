@@ -258,7 +258,6 @@ public class CustomizingAlbumTest
 
 	private static Loader start()
 	{
-		ShadowJniExportClass.reset();
 		return Robolectric.buildActivity( Loader.class, new Intent( Intent.ACTION_MAIN ) ).setup().get();
 	}
 

@@ -221,7 +221,6 @@ public class GameWebViewTest
 
 	private static Loader start()
 	{
-		ShadowJniExportClass.reset();
 		return Robolectric.buildActivity( Loader.class, new Intent( Intent.ACTION_MAIN ) ).setup().get();
 	}
 

@@ -77,7 +77,6 @@ public class PublisherWebViewTest
 
 	private static Loader start()
 	{
-		ShadowJniExportClass.reset();
 		return Robolectric.buildActivity( Loader.class, new Intent( Intent.ACTION_MAIN ) ).setup().get();
 	}
 
