@@ -97,6 +97,7 @@ public class Loader extends NativeActivity implements ActivityCompat.OnRequestPe
 	 */
 	private int _connectedGameControllerID = -1;
 	private int _connectedKeyboardID = -1;
+	private NavigationBarChangeListener _navigationBarChangeListener = null;
 	/**
 	 * Static, so it outlives a single activity instance within one process. Every stopService call
 	 * on it is guarded by a null check.
@@ -341,14 +342,17 @@ public class Loader extends NativeActivity implements ActivityCompat.OnRequestPe
 
 		// 이벤트 리스너 등록
 		View decorView = getWindow().getDecorView();
+		_navigationBarChangeListener = new NavigationBarChangeListener( this );
 		// Sticky immersive bars can come back after a swipe, so the flags are reapplied on every
-		// visibility change.
+		// visibility change. A view holds one such listener, so this one also passes each change
+		// on to the navigation bar listener.
 		decorView.setOnSystemUiVisibilityChangeListener( new View.OnSystemUiVisibilityChangeListener()
 		{
 			@Override
 			public void onSystemUiVisibilityChange( int visibility )
 			{
 				Loader.this.setImmersiveStickyMode();
+				_navigationBarChangeListener.onSystemUiVisibilityChange( visibility );
 			}
 		} );
 
@@ -398,6 +402,7 @@ public class Loader extends NativeActivity implements ActivityCompat.OnRequestPe
 		{
 			setImmersiveStickyMode();
 		}
+		_navigationBarChangeListener.onWindowFocusChanged( hasFocus );
 	}
 
 	@Override
