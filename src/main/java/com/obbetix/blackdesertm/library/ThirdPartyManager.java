@@ -11,6 +11,7 @@ import com.obbetix.blackdesertm.InAppBillingHelper;
 import com.obbetix.blackdesertm.InAppPurchaseInfo;
 import com.obbetix.blackdesertm.JniExportClass;
 import com.obbetix.blackdesertm.Loader;
+import com.obbetix.blackdesertm.hardwarePerformance.HardwarePerformanceHelper;
 import com.obbetix.blackdesertm.library.CrashSight.CrashSight;
 import com.obbetix.blackdesertm.library.GCloud.GCloud;
 import com.obbetix.blackdesertm.library.GCloudCore.GCloudCore;
@@ -48,6 +49,7 @@ public class ThirdPartyManager {
     private MiniForum               _miniForum = null;
     private boolean                 _isPearAbyssWebview = false;
     private String                  _idToken = "";
+    private HardwarePerformanceHelper _hardwarePerformanceHelper = null;
     
 
     public void onCreate(Bundle savedInstanceState, Loader onwerActivity ) {
@@ -86,6 +88,9 @@ public class ThirdPartyManager {
         
         _miniForum = new MiniForum();
         _miniForum.onCreate(onwerActivity, savedInstanceState);
+
+        _hardwarePerformanceHelper = new HardwarePerformanceHelper(onwerActivity);
+        _hardwarePerformanceHelper.onCreate();
     }
     
     private boolean isValid()
@@ -419,21 +424,20 @@ public class ThirdPartyManager {
 	}
     
     public void updateThrottlingMeasure(float measuredFps, int level) {
-		
+		_hardwarePerformanceHelper.updateThrottlingMeasure(measuredFps, level);
 	}
     
     public boolean isThrottlingCheckSupport() {
-		// Reporting false tells callers throttling checks are unsupported, so the measure methods
-		// around it are not expected to be used.
-		return false;
+		// True when any of the helper's measures can read throttling on this device.
+		return _hardwarePerformanceHelper.isThrottlingCheckSupport();
 	}
 	
     public void startThrottlingMeasure() {
-		
+		_hardwarePerformanceHelper.startMeasure();
 	}
 	
     public void stopThrottlingMeasure() {
-		
+		_hardwarePerformanceHelper.stopMeasure();
 	}
 	
     public void setAppleSocialFastLoginCache(String key, byte[] data) {
@@ -659,8 +663,8 @@ public class ThirdPartyManager {
 
     }
 
-    public void trySetFrequencyLevel(int engine, int api) {}
-    public int getCurrentLevel(int apiId) { return -1;}
+    public void trySetFrequencyLevel(int engine, int api) { _hardwarePerformanceHelper.trySetFrequencyLevel(api, engine); }
+    public int getCurrentLevel(int apiId) { return _hardwarePerformanceHelper.getCurrentLevel(apiId); }
 
     //-----------------------------------------------------------------------------------------
     // Web View
