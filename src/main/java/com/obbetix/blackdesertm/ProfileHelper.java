@@ -374,6 +374,7 @@ public class ProfileHelper
 		// Debug.MemoryInfo values are in kB; dividing by 1024.0f gives MB, e.g. 204800 kB gives
 		// 200.0.
 		ActivityManager activityManager = (ActivityManager)_mainActivity.getSystemService( Context.ACTIVITY_SERVICE );	
+		getPID();
 		int[] pids = { _processIDIndex };
 		Debug.MemoryInfo[] memoryInfoArray = activityManager.getProcessMemoryInfo( pids );
 		if( 0 == memoryInfoArray.length )
@@ -382,6 +383,7 @@ public class ProfileHelper
 			_privatememoryclean = 0.0f;
 			_privatememorydirty = 0.0f;
 			_nativeheapdirty    = 0.0f;
+			return;
 		}	
 		_nativeheapdirty    = memoryInfoArray[ 0 ].nativePrivateDirty / 1024.0f;
 		_privatememoryclean = memoryInfoArray[ 0 ].getTotalPrivateClean() / 1024.0f;
