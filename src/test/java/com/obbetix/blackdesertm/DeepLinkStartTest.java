@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.obbetix.blackdesertm.engine.ShadowJniExportClass;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,9 @@ import java.util.Arrays;
 @RunWith( RobolectricTestRunner.class )
 public class DeepLinkStartTest
 {
+	/** Recorded engine calls outlive a test (no resetter runs for a custom shadow), so clear them on both sides. */
 	@Before
+	@After
 	public void clearEngineCalls()
 	{
 		ShadowJniExportClass.reset();

@@ -20,6 +20,7 @@ import android.view.InputDevice;
 
 import com.obbetix.blackdesertm.engine.ShadowJniExportClass;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +43,9 @@ public class StartupWatchersTest
 	private static final int DEVICE_REMOVED = 2;
 	private static final int CONTROLLER = InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK;
 
+	/** Recorded engine calls outlive a test (no resetter runs for a custom shadow), so clear them on both sides. */
 	@Before
+	@After
 	public void clearEngineCalls()
 	{
 		ShadowJniExportClass.reset();
