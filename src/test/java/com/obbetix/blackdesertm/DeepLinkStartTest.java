@@ -9,8 +9,6 @@ import android.net.Uri;
 
 import com.obbetix.blackdesertm.engine.ShadowJniExportClass;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,14 +20,6 @@ import java.util.Arrays;
 @RunWith( RobolectricTestRunner.class )
 public class DeepLinkStartTest
 {
-	/** Recorded engine calls outlive a test (no resetter runs for a custom shadow), so clear them on both sides. */
-	@Before
-	@After
-	public void clearEngineCalls()
-	{
-		ShadowJniExportClass.reset();
-	}
-
 	@Test
 	public void serverListLinkReachesEngine()
 	{

@@ -221,7 +221,10 @@ public class GameWebViewTest
 
 	private static Loader start()
 	{
-		return Robolectric.buildActivity( Loader.class, new Intent( Intent.ACTION_MAIN ) ).setup().get();
+		Loader loader = Robolectric.buildActivity( Loader.class, new Intent( Intent.ACTION_MAIN ) ).setup().get();
+		// What start-up sends the engine (the navigation bar's script among it) is not looked at here.
+		ShadowJniExportClass.reset();
+		return loader;
 	}
 
 	private static void idle()

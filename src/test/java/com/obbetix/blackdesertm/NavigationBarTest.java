@@ -7,8 +7,6 @@ import android.view.View;
 
 import com.obbetix.blackdesertm.engine.ShadowJniExportClass;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,14 +22,6 @@ public class NavigationBarTest
 	private static final String SHOW = "[OnShowNavigationBarToRight(120);, true]";
 	private static final String HIDE = "[OnHideNavigationBarFromRight();, true]";
 	private static final int IMMERSIVE = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN;
-
-	/** Recorded engine calls outlive a test (no resetter runs for a custom shadow), so clear them on both sides. */
-	@Before
-	@After
-	public void clearEngineCalls()
-	{
-		ShadowJniExportClass.reset();
-	}
 
 	@Test
 	public void barVisibilityAndWindowFocusReachUiScript()

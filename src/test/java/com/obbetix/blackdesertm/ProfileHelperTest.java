@@ -8,9 +8,7 @@ import static org.junit.Assert.fail;
 import android.app.ActivityManager;
 import android.os.Debug;
 
-import com.obbetix.blackdesertm.engine.ShadowJniExportClass;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,13 +63,6 @@ public class ProfileHelperTest
 	{
 		ShadowProcess.setPid( PID );
 		ShadowMemoryActivityManager.answerEmpty = false;
-	}
-
-	/** Recorded engine calls outlive a test (no resetter runs for a custom shadow). */
-	@After
-	public void clearEngineCalls()
-	{
-		ShadowJniExportClass.reset();
 	}
 
 	@Test

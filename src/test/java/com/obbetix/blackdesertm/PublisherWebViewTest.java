@@ -77,7 +77,10 @@ public class PublisherWebViewTest
 
 	private static Loader start()
 	{
-		return Robolectric.buildActivity( Loader.class, new Intent( Intent.ACTION_MAIN ) ).setup().get();
+		Loader loader = Robolectric.buildActivity( Loader.class, new Intent( Intent.ACTION_MAIN ) ).setup().get();
+		// What start-up sends the engine (the navigation bar's script among it) is not looked at here.
+		ShadowJniExportClass.reset();
+		return loader;
 	}
 
 	/** Delivers a page message as the MSDK web view does. */

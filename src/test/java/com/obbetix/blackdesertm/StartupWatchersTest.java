@@ -20,8 +20,6 @@ import android.view.InputDevice;
 
 import com.obbetix.blackdesertm.engine.ShadowJniExportClass;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,14 +40,6 @@ public class StartupWatchersTest
 	private static final int DEVICE_ADDED = 1;
 	private static final int DEVICE_REMOVED = 2;
 	private static final int CONTROLLER = InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK;
-
-	/** Recorded engine calls outlive a test (no resetter runs for a custom shadow), so clear them on both sides. */
-	@Before
-	@After
-	public void clearEngineCalls()
-	{
-		ShadowJniExportClass.reset();
-	}
 
 	@Test
 	public void volumeChangeSendsCurrentOverMax()

@@ -9,8 +9,6 @@ import android.os.PowerManager;
 
 import com.obbetix.blackdesertm.engine.ShadowJniExportClass;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,14 +21,6 @@ public class ThrottlingTest
 {
 	private static final int POWER = 0;
 	private static final int TEMPERATURE = 1;
-
-	/** Recorded engine calls outlive a test (no resetter runs for a custom shadow), so clear them on both sides. */
-	@Before
-	@After
-	public void clearEngineCalls()
-	{
-		ShadowJniExportClass.reset();
-	}
 
 	@Test
 	public void thermalLevelChangesReachEngine()
