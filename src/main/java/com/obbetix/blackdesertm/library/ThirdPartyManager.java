@@ -11,6 +11,8 @@ import com.obbetix.blackdesertm.InAppBillingHelper;
 import com.obbetix.blackdesertm.InAppPurchaseInfo;
 import com.obbetix.blackdesertm.JniExportClass;
 import com.obbetix.blackdesertm.Loader;
+import com.obbetix.blackdesertm.SocialLoginCallback;
+import com.obbetix.blackdesertm.SocialLoginWebView;
 import com.obbetix.blackdesertm.library.CrashSight.CrashSight;
 import com.obbetix.blackdesertm.library.GCloud.GCloud;
 import com.obbetix.blackdesertm.library.GCloudCore.GCloudCore;
@@ -45,6 +47,7 @@ public class ThirdPartyManager {
     private Vector<BaseThirdParty>  _thirdParties   = new Vector<BaseThirdParty>();
     private InAppBillingHelper      _inAppBillingHelper = null;
     private DialogWebView           _webView = null;
+    private SocialLoginWebView      _socialLoginWebView = null;
     private MiniForum               _miniForum = null;
     private boolean                 _isPearAbyssWebview = false;
     private String                  _idToken = "";
@@ -291,7 +294,11 @@ public class ThirdPartyManager {
     
     public void closeSocialLogin()
     {
-
+        if(null != _socialLoginWebView)
+        {
+            _socialLoginWebView.close();
+            _socialLoginWebView = null;
+        }
     }
 
     public void requestAddSocialFriend(String openID, String openKey, String nickName) {
@@ -394,8 +401,22 @@ public class ThirdPartyManager {
         return socialInfo;
     }
     
-    public void accountSocialLogin(Loader.LoginType loginType, String loginData) {
-        
+    public void accountSocialLogin(final Loader.LoginType loginType, String loginData) {
+        // loginData is the URL of the login page. The page hands its token back through
+        // SocialLoginCallback, and a dismissed popup is reported to the native side.
+        _socialLoginWebView = new SocialLoginWebView(_mainActivity);
+        _socialLoginWebView.registerCallback(new SocialLoginCallback(new SocialLoginCallback.SocialLoginInterface() {
+            @Override
+            public void onDismiss() {
+                JniExportClass.closeSocialLoginUI();
+            }
+
+            @Override
+            public void onReceiveToken(String token) {
+                JniExportClass.receiveIDToken(token, loginType.ordinal());
+            }
+        }));
+        _socialLoginWebView.open(loginData);
     }
     
     public void accountSocialLogout() {
@@ -415,7 +436,10 @@ public class ThirdPartyManager {
     }
     
     public void setSocialLoginWebViewScale(int width, int height) {
-		
+        if(null != _socialLoginWebView)
+        {
+            _socialLoginWebView.setScale(width, height);
+        }
 	}
     
     public void updateThrottlingMeasure(float measuredFps, int level) {
