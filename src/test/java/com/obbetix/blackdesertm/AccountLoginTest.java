@@ -14,6 +14,7 @@ import com.tencent.gcloud.msdk.api.MSDKRet;
 import com.tencent.gcloud.msdk.api.login.MSDKLogin;
 import com.tencent.gcloud.msdk.api.login.MSDKLoginObserver;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,15 @@ public class AccountLoginTest
 		_loader = Robolectric.buildActivity( Loader.class ).setup().get();
 		idle();
 		ShadowLog.clear();
+	}
+
+	@After
+	public void leaveEngineRecordEmpty()
+	{
+		// The engine stand-in's @Resetter is not run between tests: each test leaves its record empty
+		// and no login behind.
+		ShadowJniExportClass.reset();
+		ReflectionHelpers.setStaticField( MSDKLogin.class, "lastLogin", null );
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 
 import com.obbetix.blackdesertm.engine.ShadowJniExportClass;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,13 @@ public class SocialLoginWebViewTest
 	{
 		ShadowJniExportClass.reset();
 		_loader = Robolectric.buildActivity( Loader.class ).setup().get();
+	}
+
+	@After
+	public void leaveEngineRecordEmpty()
+	{
+		// The engine stand-in's @Resetter is not run between tests: each test leaves its record empty.
+		ShadowJniExportClass.reset();
 	}
 
 	@Test
