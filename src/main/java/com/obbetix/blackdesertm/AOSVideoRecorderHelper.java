@@ -248,9 +248,7 @@ public class AOSVideoRecorderHelper {
 		/*
 		 * OS상에서 데이터 화면을 캡쳐 할수 있도록 권한을 요청, 권한 획득
 		 * */
-		if (Activity.RESULT_OK != resultCode) {
-			// resultCode is checked before requestCode, so a non-OK result for any request reports
-			// PermissionFail and clears the callback.
+		if (REQUEST_SCREENCAPTRUE_CODE == requestCode && Activity.RESULT_OK != resultCode) {
 			Log.i("Abyss", "AOSVideoRecorderHelper::onActivityResult(). 화면 캡쳐 권한 요청 실패.");
 			handleRecorderState(VideoRecorderState.eVideoRecorderState_PermissionFail, true);
 			_isRecording = false;
