@@ -104,6 +104,7 @@ public class BackgroundDownloadTest
 	{
 		_slowRelease.countDown();
 		_server.stop( 0 );
+		ShadowJniExportClass.reset();
 	}
 
 	@Test

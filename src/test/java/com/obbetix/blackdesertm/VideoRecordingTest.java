@@ -21,6 +21,7 @@ import android.os.IInterface;
 
 import com.obbetix.blackdesertm.engine.ShadowJniExportClass;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,13 @@ public class VideoRecordingTest
 		_loader = _controller.get();
 	}
 
+	/** Its @Resetter does not run between tests here, so the record is cleared before and after. */
+	@After
+	public void tearDown()
+	{
+		ShadowJniExportClass.reset();
+	}
+
 	@Test
 	public void startVideoRecordingAsksBothGrantsAndRecordsInForeground()
 	{
@@ -81,7 +89,8 @@ public class VideoRecordingTest
 		assertEquals( AOSVideoRecorderService.class.getName(), started.getComponent().getClassName() );
 		assertEquals( 7, started.getExtras().size() );
 		assertEquals( PTR, started.getLongExtra( AOSVideoRecorderService.CALLBACKPTR, 0 ) );
-		AOSVideoRecorderService service = Robolectric.buildService( AOSVideoRecorderService.class, started ).create().startCommand( 0, 1 ).get();
+		ServiceController< AOSVideoRecorderService > controller = Robolectric.buildService( AOSVideoRecorderService.class, started ).create().startCommand( 0, 1 );
+		AOSVideoRecorderService service = controller.get();
 
 		assertEquals( 1, shadowOf( service ).getLastForegroundNotificationId() );
 		assertEquals( Collections.singletonList( "3 false 77" ), states() );
@@ -92,6 +101,7 @@ public class VideoRecordingTest
 		ShadowMediaRecorder recorder = shadowOf( (MediaRecorder) ReflectionHelpers.getField( service, "_medaiRecorder" ) );
 		assertEquals( path, recorder.getOutputPath() );
 		assertEquals( ShadowMediaRecorder.STATE_RECORDING, recorder.getState() );
+		controller.destroy(); // ends its storage-check timer
 	}
 
 	@Test
@@ -119,12 +129,13 @@ public class VideoRecordingTest
 		assertNull( app().getNextStoppedService() );
 
 		_controller.restart().resume();
-		record();
+		ServiceController< AOSVideoRecorderService > service = record();
 		_controller.pause().stop();
 		assertEquals( AOSVideoRecorderService.class.getName(), app().getNextStoppedService().getComponent().getClassName() );
 
 		_controller.destroy();
 		assertEquals( AOSVideoRecorderService.class.getName(), app().getNextStoppedService().getComponent().getClassName() );
+		service.destroy(); // ends its storage-check timer
 	}
 
 	@Test
