@@ -35,8 +35,7 @@ public class AccountLoginTest
 	@Before
 	public void startLoader()
 	{
-		// The engine record and the MSDK stand-in's last login are static; each test starts clean.
-		ShadowJniExportClass.reset();
+		// The MSDK stand-in's last login is static; each test starts without one.
 		ReflectionHelpers.setStaticField( MSDKLogin.class, "lastLogin", null );
 		_loader = Robolectric.buildActivity( Loader.class ).setup().get();
 		idle();
@@ -44,11 +43,9 @@ public class AccountLoginTest
 	}
 
 	@After
-	public void leaveEngineRecordEmpty()
+	public void leaveNoLogin()
 	{
-		// The engine stand-in's @Resetter is not run between tests: each test leaves its record empty
-		// and no login behind.
-		ShadowJniExportClass.reset();
+		// Each test leaves no login behind.
 		ReflectionHelpers.setStaticField( MSDKLogin.class, "lastLogin", null );
 	}
 

@@ -94,7 +94,6 @@ public class BackgroundDownloadTest
 		} );
 		_server.setExecutor( Executors.newCachedThreadPool() );
 		_server.start();
-		ShadowJniExportClass.reset();
 		_loader = Robolectric.buildActivity( Loader.class ).setup().get();
 		_dir = Files.createTempDirectory( "downloads" ).toFile();
 	}
@@ -104,7 +103,6 @@ public class BackgroundDownloadTest
 	{
 		_slowRelease.countDown();
 		_server.stop( 0 );
-		ShadowJniExportClass.reset();
 	}
 
 	@Test

@@ -9,9 +9,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.obbetix.blackdesertm.engine.ShadowJniExportClass;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,13 +19,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith( RobolectricTestRunner.class )
 public class DeviceIdTest
 {
-	@After
-	public void leaveEngineRecordEmpty()
-	{
-		// The engine stand-in's @Resetter is not run between tests: each test leaves its record empty.
-		ShadowJniExportClass.reset();
-	}
-
 	@Test
 	public void xidAndOaidAreWhatTgpaDelivered()
 	{

@@ -33,17 +33,14 @@ public class PushNoticeReportTest
 	@Before
 	public void startLoader()
 	{
-		ShadowJniExportClass.reset();
 		MSDKNotice.NOTICES.clear();
 		_loader = Robolectric.buildActivity( Loader.class ).setup().get();
 		idle();
 	}
 
 	@After
-	public void leaveEngineRecordAndNoticesEmpty()
+	public void leaveNoticesEmpty()
 	{
-		// The engine stand-in's @Resetter is not run between tests: each test leaves its record empty.
-		ShadowJniExportClass.reset();
 		MSDKNotice.NOTICES.clear();
 	}
 

@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import com.obbetix.blackdesertm.engine.ShadowJniExportClass;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +35,6 @@ public class SocialFriendGroupTest
 		idle();
 		ShadowJniExportClass.reset();
 		ShadowLog.clear();
-	}
-
-	@After
-	public void leaveEngineRecordEmpty()
-	{
-		// The engine stand-in's @Resetter is not run between tests: each test leaves its record empty.
-		ShadowJniExportClass.reset();
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import android.widget.PopupWindow;
 
 import com.obbetix.blackdesertm.engine.ShadowJniExportClass;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +31,7 @@ public class SocialLoginWebViewTest
 	@Before
 	public void startLoader()
 	{
-		ShadowJniExportClass.reset();
 		_loader = Robolectric.buildActivity( Loader.class ).setup().get();
-	}
-
-	@After
-	public void leaveEngineRecordEmpty()
-	{
-		// The engine stand-in's @Resetter is not run between tests: each test leaves its record empty.
-		ShadowJniExportClass.reset();
 	}
 
 	@Test

@@ -21,7 +21,6 @@ import android.os.IInterface;
 
 import com.obbetix.blackdesertm.engine.ShadowJniExportClass;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,16 +56,8 @@ public class VideoRecordingTest
 	@Before
 	public void setUp()
 	{
-		ShadowJniExportClass.reset();
 		_controller = Robolectric.buildActivity( Loader.class ).setup();
 		_loader = _controller.get();
-	}
-
-	/** Its @Resetter does not run between tests here, so the record is cleared before and after. */
-	@After
-	public void tearDown()
-	{
-		ShadowJniExportClass.reset();
 	}
 
 	@Test
