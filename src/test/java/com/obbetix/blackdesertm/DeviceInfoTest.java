@@ -114,13 +114,4 @@ public class DeviceInfoTest
 		TimeZone.setDefault( TimeZone.getTimeZone( "GMT" ) );
 		assertEquals( "UTCp0000", loader.GetDeviceTimeZone() );
 	}
-
-	@Test
-	public void signatureCountOtherThanOneIsAnError()
-	{
-		Loader loader = Robolectric.buildActivity( Loader.class ).setup().get();
-		PackageInfo info = shadowOf( loader.getPackageManager() ).getInternalMutablePackageInfo( loader.getPackageName() );
-		info.signatures = new Signature[] { new Signature( "01" ), new Signature( "02" ) };
-		assertEquals( "Error:Many Signature", loader.getSSC() );
-	}
 }

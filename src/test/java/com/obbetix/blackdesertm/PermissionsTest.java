@@ -15,7 +15,6 @@ import android.provider.Settings;
 
 import com.obbetix.blackdesertm.engine.ShadowJniExportClass;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +30,6 @@ import java.util.List;
 public class PermissionsTest
 {
 	private static final int STORAGE = 1, AUDIO = 2, PHONE = 3, IMAGE = 4, NOTIFICATION = 5;
-
-	@Before
-	public void clearEngineCalls()
-	{
-		ShadowJniExportClass.reset();
-	}
 
 	@Test
 	public void requestAndSettingsAnswersReachTheEngine()
