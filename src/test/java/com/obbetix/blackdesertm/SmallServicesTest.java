@@ -29,17 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowParcelFileDescriptor;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -83,21 +76,6 @@ public class SmallServicesTest
 		@Override public int delete( Uri uri, String s, String[] a ) { return 0; }
 	}
 
-	/**
-	 * Robolectric's own ParcelFileDescriptor.close needs "--add-opens java.base/java.io=ALL-UNNAMED"
-	 * on JDK 17; closing the file is all saveScreenshot needs.
-	 */
-	@Implements( ParcelFileDescriptor.class )
-	public static class ShadowFileClosingDescriptor extends ShadowParcelFileDescriptor
-	{
-		@Implementation
-		@Override
-		protected void close() throws IOException
-		{
-			( (RandomAccessFile)ReflectionHelpers.getField( this, "file" ) ).close();
-		}
-	}
-
 	@Before
 	public void clearMediaStore()
 	{
@@ -106,7 +84,6 @@ public class SmallServicesTest
 	}
 
 	@Test
-	@Config( shadows = ShadowFileClosingDescriptor.class )
 	public void smallServices() throws Exception
 	{
 		Loader loader = Robolectric.buildActivity( Loader.class ).setup().get();
