@@ -1,3 +1,4 @@
+// Stand-in for the native game engine (libBlackDesertM, not rebuilt here): see the class comment below.
 package com.obbetix.blackdesertm.engine;
 
 import com.obbetix.blackdesertm.InAppPurchaseInfo;

@@ -1,3 +1,4 @@
+// Stand-in for NativeActivity's native side (the engine is not loaded here): see the class comment below.
 package com.obbetix.blackdesertm.engine;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
