@@ -43,6 +43,7 @@ public class AsyncHttpUrlRequest
 			public void run()
 			{
 				HttpURLConnection conn = null;
+				String answer;
 				try
 				{
 					conn = (HttpURLConnection)new URL( url ).openConnection();
@@ -66,15 +67,17 @@ public class AsyncHttpUrlRequest
 						callback.onFail( "HTTP " + status );
 						return;
 					}
-					callback.onSuccess( readAll( conn.getInputStream() ) );
+					answer = readAll( conn.getInputStream() );
 				}
 				catch ( MalformedURLException e )
 				{
 					callback.onFail( "MalformedURLException" );
+					return;
 				}
 				catch ( Exception e )
 				{
 					callback.onFail( e.getClass().getSimpleName() + ": " + e.getMessage() );
+					return;
 				}
 				finally
 				{
@@ -83,6 +86,8 @@ public class AsyncHttpUrlRequest
 						conn.disconnect();
 					}
 				}
+				// Outside the try, so a fault in the callback is not also reported as a failed request.
+				callback.onSuccess( answer );
 			}
 		} ).start();
 	}
