@@ -814,8 +814,9 @@ public class AndroidHelper
 
     /**
      * The dialog is built and shown on the UI thread. Only the server-info messages set a title
-     * and button text, so the other messages show with an empty title and button label. eBlock
-     * adds no buttons and cannot be cancelled, so the user cannot dismiss it.
+     * and button text; the other messages show with an empty title and the framework's OK label,
+     * and eYesNo's negative button takes the framework's Cancel label. eBlock adds no buttons and
+     * cannot be cancelled, so the user cannot dismiss it.
      */
     public void openNotifySystemPopup(SystemPopupType popupType, SystemPopupMessageType messageType, String viewMessage) {
         final SystemPopupType _popupType = popupType;
@@ -826,7 +827,7 @@ public class AndroidHelper
             public void run() {
                 String message = "";
                 String title = "";
-                String positiveButton = "";
+                String positiveButton = _loaderActivity.getString(android.R.string.ok);
                 switch (_messageType) {
                     case eFailGetServerInfo:
                     case eFailStartPatch:
@@ -861,7 +862,7 @@ public class AndroidHelper
                                         JniExportClass.systemPopupPositiveButton(SystemPopupMessageType.toInteger(_messageType));
                                     }
                                 })
-                                .setNegativeButton("", new DialogInterface.OnClickListener() {
+                                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         JniExportClass.systemPopupNegativeButton(SystemPopupMessageType.toInteger(_messageType));
                                     }

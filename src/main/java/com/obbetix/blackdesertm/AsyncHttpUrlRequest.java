@@ -26,10 +26,6 @@ public class AsyncHttpUrlRequest
 
 	private String _securityHeader = null;
 
-	public AsyncHttpUrlRequest()
-	{
-	}
-
 	public void setSecurityHeader( String value )
 	{
 		_securityHeader = value;

@@ -36,8 +36,8 @@ public class DeepLinkStarter
 	}
 
 	/**
-	 * False when the link carries neither parameter, or names a dev patch server without a valid
-	 * port.
+	 * False when the link carries neither parameter, or names a dev patch server without a
+	 * numeric port (any integer is taken as the port).
 	 */
 	public boolean parsingUri()
 	{

@@ -2314,6 +2314,7 @@ public class Loader extends NativeActivity implements ActivityCompat.OnRequestPe
 				if ( null == _keyboardDialog )
 				{
 					_keyboardDialog = new BottomSheetDialog( _activity );
+					_keyboardDialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
 				}
 
 				LayoutInflater layoutInflater = (LayoutInflater)_activity
@@ -2322,7 +2323,6 @@ public class Loader extends NativeActivity implements ActivityCompat.OnRequestPe
 
 				content_view.setPadding( 0, 0, 0, 0 );
 
-				_keyboardDialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
 				_keyboardDialog.setCancelable( true );
 				_keyboardDialog.setContentView( content_view );
 

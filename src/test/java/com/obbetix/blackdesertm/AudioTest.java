@@ -34,7 +34,6 @@ public class AudioTest
 		audio.setStreamVolume( AudioManager.STREAM_MUSIC, 5, 0 );
 
 		assertEquals( 0.25f, loader.getCurrentDeviceVolume(), 0 );
-		loader.getMaxStreamVolume();
 		loader.muteMicrophone();
 		assertTrue( audio.isMicrophoneMute() );
 		loader.unmuteMicrophone();

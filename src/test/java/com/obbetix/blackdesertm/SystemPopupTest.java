@@ -39,15 +39,23 @@ public class SystemPopupTest
 	}
 
 	@Test
-	public void customMessageYesNoAndBlockPopups()
+	public void customPackReadYesNoAndBlockPopups()
 	{
 		Loader loader = Robolectric.buildActivity( Loader.class ).setup().get();
 
 		AlertDialog popup = openPopup( loader, 0, 3, "Caller text" );
 		assertEquals( "Caller text", shadowOf( popup ).getMessage().toString() );
 
+		popup = openPopup( loader, 0, 2, "" );
+		assertEquals( loader.getString( android.R.string.ok ), popup.getButton( AlertDialog.BUTTON_POSITIVE ).getText().toString() );
+		assertEquals( View.VISIBLE, popup.getButton( AlertDialog.BUTTON_POSITIVE ).getVisibility() );
+		click( popup, AlertDialog.BUTTON_POSITIVE );
+		assertArrayEquals( new Object[] { 2 }, ShadowJniExportClass.callsTo( "systemPopupPositiveButton" ).get( 0 ) );
+
 		popup = openPopup( loader, 1, 1, null );
 		assertEquals( "Retry", popup.getButton( AlertDialog.BUTTON_POSITIVE ).getText().toString() );
+		assertEquals( loader.getString( android.R.string.cancel ), popup.getButton( AlertDialog.BUTTON_NEGATIVE ).getText().toString() );
+		assertEquals( View.VISIBLE, popup.getButton( AlertDialog.BUTTON_NEGATIVE ).getVisibility() );
 		click( popup, AlertDialog.BUTTON_NEGATIVE );
 		assertArrayEquals( new Object[] { 1 }, ShadowJniExportClass.callsTo( "systemPopupNegativeButton" ).get( 0 ) );
 

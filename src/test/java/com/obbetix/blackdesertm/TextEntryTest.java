@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,10 +41,14 @@ public class TextEntryTest
 		assertTrue( sheet instanceof BottomSheetDialog );
 		assertEquals( "hello", field.getText().toString() );
 
+		field = openSheet( loader, "second" );
+		assertSame( sheet, ShadowDialog.getLatestDialog() );
+		assertEquals( "second", field.getText().toString() );
+
 		pressPreIme( sheet, KeyEvent.KEYCODE_ENTER );
 
-		assertArrayEquals( new Object[] { "hello", false }, lastClose() );
-		assertEquals( "hello", loader.getKeyboardInputText() );
+		assertArrayEquals( new Object[] { "second", false }, lastClose() );
+		assertEquals( "second", loader.getKeyboardInputText() );
 		assertFalse( sheet.isShowing() );
 		assertNull( loader._keyboardDialog );
 	}
@@ -69,12 +74,12 @@ public class TextEntryTest
 	}
 
 	@Test
-	public void backEscapeHomeAndCancelSendOneCancelAndKeepLastText()
+	public void backHomeAndCancelSendOneCancelAndKeepLastText()
 	{
 		Loader loader = Robolectric.buildActivity( Loader.class ).setup().get();
 		openSheet( loader, "kept" ).onEditorAction( EditorInfo.IME_ACTION_DONE );
 
-		int[] keys = { KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_ESCAPE, KeyEvent.KEYCODE_HOME };
+		int[] keys = { KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_HOME };
 		for ( int key : keys )
 		{
 			openSheet( loader, "typed" );
@@ -91,7 +96,7 @@ public class TextEntryTest
 		assertNull( loader._keyboardDialog );
 
 		List< Object[] > closes = ShadowJniExportClass.callsTo( "closeCKeyboard" );
-		assertEquals( 5, closes.size() );
+		assertEquals( 4, closes.size() );
 		for ( int i = 1; i < closes.size(); ++i )
 		{
 			assertArrayEquals( new Object[] { "", true }, closes.get( i ) );

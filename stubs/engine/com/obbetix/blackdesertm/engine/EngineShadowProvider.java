@@ -1,3 +1,4 @@
+// Part of the native engine stand-in (libBlackDesertM, not rebuilt here): see the class comment below.
 package com.obbetix.blackdesertm.engine;
 
 import org.robolectric.internal.ClassTracker;

@@ -1,7 +1,6 @@
 // Stand-in for the native game engine (libBlackDesertM, not rebuilt here): see the class comment below.
 package com.obbetix.blackdesertm.engine;
 
-import com.obbetix.blackdesertm.InAppPurchaseInfo;
 import com.obbetix.blackdesertm.JniExportClass;
 
 import org.robolectric.annotation.Implementation;
@@ -111,18 +110,6 @@ public class ShadowJniExportClass
 	}
 
 	@Implementation
-	protected static void onSpeechToText( int index, String text )
-	{
-		record( "onSpeechToText", index, text );
-	}
-
-	@Implementation
-	protected static void openSocialLoginUI(  )
-	{
-		record( "openSocialLoginUI" );
-	}
-
-	@Implementation
 	protected static void closeSocialLoginUI(  )
 	{
 		record( "closeSocialLoginUI" );
@@ -132,12 +119,6 @@ public class ShadowJniExportClass
 	protected static void showSocialLoginAuthorityPopup(  )
 	{
 		record( "showSocialLoginAuthorityPopup" );
-	}
-
-	@Implementation
-	protected static void receiveEventIDToken( String serverUrl, int eventID )
-	{
-		record( "receiveEventIDToken", serverUrl, eventID );
 	}
 
 	@Implementation
@@ -153,22 +134,9 @@ public class ShadowJniExportClass
 	}
 
 	@Implementation
-	protected static String FileSystemFindExistPath( String mediaName, boolean fromSystemPath )
-	{
-		record( "FileSystemFindExistPath", mediaName, fromSystemPath );
-		return mediaName;
-	}
-
-	@Implementation
 	protected static void log( int enableDebugLog, String tag, String msg )
 	{
 		record( "log", enableDebugLog, tag, msg );
-	}
-
-	@Implementation
-	protected static void onReceiveRedeem(  )
-	{
-		record( "onReceiveRedeem" );
 	}
 
 	@Implementation
@@ -181,12 +149,6 @@ public class ShadowJniExportClass
 	protected static void setServerListStringFromBuildKey( String name )
 	{
 		record( "setServerListStringFromBuildKey", name );
-	}
-
-	@Implementation
-	protected static void setAuthenticationHost( String address )
-	{
-		record( "setAuthenticationHost", address );
 	}
 
 	@Implementation
@@ -206,12 +168,6 @@ public class ShadowJniExportClass
 	{
 		record( "setCustomizing", _data, sizeOfData, priority, hashString );
 		return true;
-	}
-
-	@Implementation
-	protected static void processRemainReceipts( boolean hasSubsContinueReceipt )
-	{
-		record( "processRemainReceipts", hasSubsContinueReceipt );
 	}
 
 	@Implementation
@@ -272,12 +228,6 @@ public class ShadowJniExportClass
 	}
 
 	@Implementation
-	protected static void onDownloaderRestartAll(  )
-	{
-		record( "onDownloaderRestartAll" );
-	}
-
-	@Implementation
 	protected static void onThrottlingCallback( int content, int typeID, int time, int usage )
 	{
 		record( "onThrottlingCallback", content, typeID, time, usage );
@@ -296,12 +246,6 @@ public class ShadowJniExportClass
 	}
 
 	@Implementation
-	protected static void setAppleFastLoginCacheData( byte[] data )
-	{
-		record( "setAppleFastLoginCacheData", data );
-	}
-
-	@Implementation
 	protected static void onIabPurchaseFinished( String purchaseJsonString, boolean receipt )
 	{
 		record( "onIabPurchaseFinished", purchaseJsonString, receipt );
@@ -314,25 +258,6 @@ public class ShadowJniExportClass
 	}
 
 	@Implementation
-	protected static boolean isUsingNewGoogleBilling(  )
-	{
-		record( "isUsingNewGoogleBilling" );
-		return false;
-	}
-
-	@Implementation
-	protected static void onIabRecieveReceipt( String orderID, long finishPurchase )
-	{
-		record( "onIabRecieveReceipt", orderID, finishPurchase );
-	}
-
-	@Implementation
-	protected static void onIabResponseConsumeCashProduct( boolean isSuccess, String orderID )
-	{
-		record( "onIabResponseConsumeCashProduct", isSuccess, orderID );
-	}
-
-	@Implementation
 	protected static void onIabResponseMarkettingInfo( String itemPurchaseAndroid )
 	{
 		record( "onIabResponseMarkettingInfo", itemPurchaseAndroid );
@@ -342,30 +267,6 @@ public class ShadowJniExportClass
 	protected static void onIabLinkSeePurchaseFinished(  )
 	{
 		record( "onIabLinkSeePurchaseFinished" );
-	}
-
-	@Implementation
-	protected static void onIabGetRemainPurchaseAsync( int productCount )
-	{
-		record( "onIabGetRemainPurchaseAsync", productCount );
-	}
-
-	@Implementation
-	protected static void onIabGetInAppPurchaseInfo2( String inappPurchaseInfo, long requestID )
-	{
-		record( "onIabGetInAppPurchaseInfo2", inappPurchaseInfo, requestID );
-	}
-
-	@Implementation
-	protected static void onIabGetInAppPurchaseInfo( InAppPurchaseInfo[] inAppPurchaseInfoList, long requestID )
-	{
-		record( "onIabGetInAppPurchaseInfo", inAppPurchaseInfoList, requestID );
-	}
-
-	@Implementation
-	protected static void onChangeOrientation( int orientationDegree )
-	{
-		record( "onChangeOrientation", orientationDegree );
 	}
 
 	@Implementation
@@ -439,12 +340,6 @@ public class ShadowJniExportClass
 	protected static void closeCKeyboard( String naviName, boolean result )
 	{
 		record( "closeCKeyboard", naviName, result );
-	}
-
-	@Implementation
-	protected static void sendSecurityDeveloperKitData( byte[] buff, int startIndex, boolean highPriority )
-	{
-		record( "sendSecurityDeveloperKitData", buff, startIndex, highPriority );
 	}
 
 	@Implementation

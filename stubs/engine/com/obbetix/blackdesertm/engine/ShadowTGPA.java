@@ -1,3 +1,4 @@
+// Stand-in for the engine's TGPA native (not rebuilt here): see the class comment below.
 package com.obbetix.blackdesertm.engine;
 
 import com.obbetix.blackdesertm.library.TGPA.TGPA;

@@ -3,7 +3,6 @@ package com.obbetix.blackdesertm.appleSignIn;
 /**
  * Receives the outcome of a sign-in: cancel, failure, or success with the authorization code.
  */
-public interface AppleSignInCallback
-{
+public interface AppleSignInCallback {
     void execute(AppleSignInResult result);
 }

@@ -1,9 +1,7 @@
 package com.obbetix.blackdesertm.appleSignIn;
 
-public class AppleSignInType
-{
-    public enum ResultType
-    {
+public class AppleSignInType {
+    public enum ResultType {
         eLoginSuccess,
         eLoginFailure,
         eLoginCancel,
