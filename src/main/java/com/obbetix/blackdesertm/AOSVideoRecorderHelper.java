@@ -68,7 +68,6 @@ public class AOSVideoRecorderHelper {
 		DisplayMetrics metrics = new DisplayMetrics();
 		_recorderActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		_screenDensity = metrics.densityDpi;
-		_medaiRecorder = new MediaRecorder();
 		_projectionManager = (MediaProjectionManager) _recorderActivity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 		
 	}
@@ -173,7 +172,9 @@ public class AOSVideoRecorderHelper {
 		if(false == isValidOSVersion())
 		{
 			Log.i("Abyss", "AOSVideoRecorderHelper::isValidOSVersion(). OS이 낮습니다.");
+			_callbackPtr = callbackPtr;
 			handleRecorderState(VideoRecorderState.eVideoRecorderState_LowOSVersion, true);
+			return;
 		}
 		Log.i("Abyss", "AOSVideoRecorderHelper::startVideoRecording(). 동영상 녹화 최초 시작.");
 		_width = width;

@@ -111,6 +111,10 @@ public class AOSVideoRecorderService extends Service {
         ) {
             // 기록중이지 않아야 한다. Data 를 제대로 받아야 한다. 둘중 하나라도 실패시
             stopVideoRecording();
+            // A service started through startForegroundService must still call startForeground before it stops.
+            startForegroundService();
+            stopSelf();
+            return START_NOT_STICKY;
         }
 
         // Foreground Service 등록.
@@ -176,7 +180,7 @@ public class AOSVideoRecorderService extends Service {
     }
 
     @SuppressLint("LongLogTag")
-    public void stopVideoRecordingXXX(boolean saveToGallery) {
+    public synchronized void stopVideoRecordingXXX(boolean saveToGallery) {
         // 녹화중이 아닌데 실행되었음.
         if(false == _isRecording) {
             Log.i("Abyss", "AOSVideoRecorderService::stopVideoRecordingXXX(). 동영상 녹화중이 아닌데 녹화 중지를 실행합니다..");
@@ -208,8 +212,16 @@ public class AOSVideoRecorderService extends Service {
         _isRecording = false;
 
         // 녹화 종료.
-        _medaiRecorder.stop();
+        try {
+            _medaiRecorder.stop();
+        }
+        catch(RuntimeException e) {
+            // stop() throws when no frame was encoded yet; the file is then unusable and is deleted below.
+            e.printStackTrace();
+            saveToGallery = false;
+        }
         _medaiRecorder.reset();
+        _medaiRecorder.release();
         _medaiRecorder = null;
 
         // 가상의 환경을 삭제시킨다.
@@ -313,9 +325,9 @@ public class AOSVideoRecorderService extends Service {
             _mediaProjection = null;
         }
 
-        _virtualDisplay = null;
         _isRecording = false;
         _medaiRecorder.reset();
+        _medaiRecorder.release();
         _medaiRecorder = null;
 
         // 2. 가상의 환경을 삭제시킨다.
@@ -576,7 +588,7 @@ public class AOSVideoRecorderService extends Service {
     }
 
     @SuppressLint("LongLogTag")
-    public void stopVideoRecording() {
+    public synchronized void stopVideoRecording() {
         // 녹화중이 아닌데 실행되었음.
         // 예외처리.
         if(false == _isRecording) {

@@ -75,9 +75,9 @@ public class FileDownloadProcessService extends Service
     private long _downloaderId = 0;
 
     //에러 및 프로그래스를 위한 파라미터
-    private int _currentFileCount = 0;
-    private int _totalFileCount = 0;
-    private long _downloadedBytes = 0;
+    private volatile int _currentFileCount = 0;
+    private volatile int _totalFileCount = 0;
+    private volatile long _downloadedBytes = 0;
     
     /**
      * Keys are Long ids from getLong and getLongExtra, and the value is unused. Cancels are
@@ -158,6 +158,7 @@ public class FileDownloadProcessService extends Service
                 e.printStackTrace();
                 // Every exception here is reported as malformed JSON. notifyError sends nothing if
                 // the id was never parsed and is still 0.
+                processor.stopNotifyTimer();
                 processor.notifyError(eErrorCodeMarformedJson,"");
             } finally
             {
@@ -259,8 +260,16 @@ public class FileDownloadProcessService extends Service
                 {
                     _cancelDownloaderIdList.put(downloaderId,0);
                 }
-                // A cancel only marks the id. The queued or running job consumes the mark.
-                stopSelf(startId);
+                // A cancel only marks the id. The queued or running job consumes the mark, and the
+                // stop waits behind the jobs queued before this cancel.
+                _messageHandler.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        stopSelf(startId);
+                    }
+                });
                 break;
             }
             default:
@@ -562,7 +571,7 @@ public class FileDownloadProcessService extends Service
          _updateTimer = new Timer();
          // The first tick runs after 1 ms, then every intervalMS: with 1000 the ticks fall at 1,
          // 1001 and 2001 ms. A period of zero or less makes schedule throw, which the handler
-         // reports as malformed JSON.
+         // reports as malformed JSON after stopping the timer.
          _updateTimer.schedule(_updateTimerTask, 1, intervalMS);
      }
 

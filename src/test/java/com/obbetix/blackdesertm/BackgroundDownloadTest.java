@@ -189,6 +189,7 @@ public class BackgroundDownloadTest
 
 		_loader.removeBackgroundDownload( 1 );
 		deliverNext( service, 2 );
+		assertFalse( shadowOf( service.get() ).isStoppedBySelf() ); // the stop waits for the running job
 		_slowRelease.countDown();
 		idle( service );
 		assertEquals( Collections.emptyList(), calls( "onDownloaderCallback" ) );

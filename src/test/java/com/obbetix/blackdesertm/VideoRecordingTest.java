@@ -2,6 +2,7 @@ package com.obbetix.blackdesertm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.media.MediaRecorder;
 import android.media.projection.IMediaProjection;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IInterface;
@@ -114,6 +116,45 @@ public class VideoRecordingTest
 	}
 
 	@Test
+	public void aStopBeforeAnyFrameStillEndsTheRecordingAndDropsTheFile() throws Exception
+	{
+		ServiceController< AOSVideoRecorderService > service = record();
+		File video = new File( (String) ReflectionHelpers.getField( service.get(), "_savePath" ) );
+		assertTrue( video.createNewFile() );
+		ReflectionHelpers.setField( service.get(), "_medaiRecorder", new MediaRecorder()
+		{
+			@Override
+			public void stop()
+			{
+				throw new RuntimeException( "stop failed" ); // as the platform answers before the first frame
+			}
+		} );
+
+		service.destroy();
+
+		assertFalse( video.exists() );
+		assertEquals( List.of( "3 false 77", "4 true 77" ), states() );
+	}
+
+	@Test
+	public void belowTheRequiredOsLevelOnlyLowOSVersionIsReported()
+	{
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField( Build.VERSION.class, "SDK_INT", 22 );
+		try
+		{
+			_loader.startVideoRecording( 720, 1280, 30, 0, PTR );
+		}
+		finally
+		{
+			ReflectionHelpers.setStaticField( Build.VERSION.class, "SDK_INT", sdk );
+		}
+
+		assertEquals( Collections.singletonList( "7 true 77" ), states() );
+		assertNull( shadowOf( _loader ).getNextStartedActivityForResult() );
+	}
+
+	@Test
 	public void loaderStopAndDestroyStopOnlyARunningRecorder()
 	{
 		_controller.pause().stop();
@@ -161,6 +202,14 @@ public class VideoRecordingTest
 		_loader.onActivityResult( 707, Activity.RESULT_OK, captureGrant() );
 		Robolectric.buildService( AOSVideoRecorderService.class, app().getNextStartedService() ).create().startCommand( 0, 1 );
 		assertEquals( List.of( "0 true 77", "0 true 78" ), states() );
+
+		// A negative width: the start ends with a final UnknownError and records nothing.
+		_loader.startVideoRecording( -1, 1280, 30, 0, 79L );
+		_loader.onActivityResult( 707, Activity.RESULT_OK, captureGrant() );
+		AOSVideoRecorderService bad = Robolectric.buildService( AOSVideoRecorderService.class, app().getNextStartedService() ).create().startCommand( 0, 1 ).get();
+		assertEquals( List.of( "0 true 77", "0 true 78", "10 true 79" ), states() );
+		assertTrue( shadowOf( bad ).isStoppedBySelf() );
+		assertNull( ReflectionHelpers.getField( bad, "_medaiRecorder" ) );
 	}
 
 	/** Takes a start through both grants and runs the service Loader started, marked as running. */
