@@ -216,6 +216,9 @@ public class TextInput extends Activity
     @Override
     protected void onDestroy( )
     {
+        if ( null != mOrientationEventListener ) {
+            mOrientationEventListener.disable( );
+        }
         super.onDestroy( );
     }
 

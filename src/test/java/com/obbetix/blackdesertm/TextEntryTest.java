@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -22,9 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.List;
 
@@ -107,6 +113,9 @@ public class TextEntryTest
 	@Test
 	public void textInputReturnsTypedText()
 	{
+		SensorManager sensors = (SensorManager)RuntimeEnvironment.getApplication().getSystemService( Context.SENSOR_SERVICE );
+		shadowOf( sensors ).addSensor( ShadowSensor.newInstance( Sensor.TYPE_ACCELEROMETER ) );
+		shadowOf( ShadowDisplay.getDefaultDisplay() ).setRealWidth( 2400 );
 		ActivityController< TextInput > controller = Robolectric.buildActivity( TextInput.class,
 			new Intent().putExtra( "InputText", "abc" ) ).setup();
 		TextInput input = controller.get();
@@ -120,6 +129,9 @@ public class TextEntryTest
 		ShadowActivity shadow = shadowOf( input );
 		assertEquals( Activity.RESULT_OK, shadow.getResultCode() );
 		assertEquals( "abcd", shadow.getResultIntent().getStringExtra( "InputText" ) );
+		assertEquals( 1, shadowOf( sensors ).getListeners().size() );
+		controller.destroy();
+		assertTrue( shadowOf( sensors ).getListeners().isEmpty() );
 	}
 
 	@Test
