@@ -591,8 +591,9 @@ public class AndroidHelper
             return false;
         }
 
-        try {
-            ParcelFileDescriptor pfd = resolver.openFileDescriptor(imageUri, "w", null);
+        if (null == imageUri) return false;
+
+        try (ParcelFileDescriptor pfd = resolver.openFileDescriptor(imageUri, "w", null)) {
             if (null == pfd) return false;
 
             InputStream targetInputStream = null;
@@ -609,9 +610,11 @@ public class AndroidHelper
             resolver.update(imageUri, values, null, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            resolver.delete(imageUri, null, null);
             return false;
         } catch (IOException e) {
             e.printStackTrace();
+            resolver.delete(imageUri, null, null);
             return false;
         }
 

@@ -44,11 +44,16 @@ public class SmallServicesTest
 	public static class MediaStoreProvider extends ContentProvider
 	{
 		static File file;
+		static boolean full;
 		static final ContentValues published = new ContentValues();
 
 		@Override
 		public Uri insert( Uri uri, ContentValues values )
 		{
+			if ( full )
+			{
+				return null;
+			}
 			File volume = Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_PICTURES ).getParentFile();
 			file = new File( volume, values.getAsString( MediaStore.MediaColumns.RELATIVE_PATH )
 				+ File.separator + values.getAsString( MediaStore.MediaColumns.DISPLAY_NAME ) );
@@ -80,6 +85,7 @@ public class SmallServicesTest
 	public void clearMediaStore()
 	{
 		MediaStoreProvider.file = null;
+		MediaStoreProvider.full = false;
 		MediaStoreProvider.published.clear();
 	}
 
@@ -166,6 +172,8 @@ public class SmallServicesTest
 
 		loader.saveScreenshot( new byte[ 0 ], 0, 0 );
 		loader.saveScreenshot( null, 3, 2 );
+		MediaStoreProvider.full = true;
+		loader.saveScreenshot( new byte[ 24 ], 3, 2 );
 		assertNull( MediaStoreProvider.file );
 	}
 }
