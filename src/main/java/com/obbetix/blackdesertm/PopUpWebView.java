@@ -552,11 +552,11 @@ public class PopUpWebView {
             //webview[ratio, centered]
             if (false == isUsePopUpOption(PopUpWebView.POPUP_OPTION.ePOPUP_OPTION_GRAVITY_LEFT) &&
                     PopUpWebView.VIEW_OPEN_OPTION.eVIEW_OPEN_OPTION_RATIO == _openOption) {
-                // Adds half the free space to the stored offset. With x 192, screen 1920 and width
-                // 1536, x becomes 384. This branch runs only on API 24, where the popup is
-                // positioned with showAsDropDown.
-                _webViewX += (int) ((float) (_screenWidth - _webViewWidth) * 0.5f);
-                _webViewY += (int) ((float) (_screenHeight - _webViewHeight) * 0.5f);
+                // Half the free space becomes the offset, as in the centred branch below. With
+                // screen 1920 and width 1536, x becomes 192 on every open. This branch runs only
+                // on API 24, where the popup is positioned with showAsDropDown.
+                _webViewX = (int) ((float) (_screenWidth - _webViewWidth) * 0.5f);
+                _webViewY = (int) ((float) (_screenHeight - _webViewHeight) * 0.5f);
             }
 
             _webViewPopUp.setWidth(_webViewWidth);
