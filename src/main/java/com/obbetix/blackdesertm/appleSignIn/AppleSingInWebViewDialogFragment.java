@@ -134,9 +134,9 @@ public class AppleSingInWebViewDialogFragment extends DialogFragment {
     @Override
     public void onSaveInstanceState(Bundle outState){
         super.onSaveInstanceState(outState);
-        final Bundle bundle = outState.getBundle("AppleSignInWebViewBundleName");
-        if(null != _webView && null != bundle)
-            _webView.saveState(bundle);
+        final Bundle bundle = new Bundle();
+        if(null != _webView && null != _webView.saveState(bundle))
+            outState.putBundle("AppleSignInWebViewBundleName", bundle);
     }
 
     @Override
@@ -188,6 +188,8 @@ public class AppleSingInWebViewDialogFragment extends DialogFragment {
             // pages.
             _webView.clearHistory();
             _webView.clearCache(true);
+            _webView.destroy();
+            _webView = null;
         }
 
         // release OrientationLock
