@@ -275,7 +275,7 @@ public class Loader extends NativeActivity implements ActivityCompat.OnRequestPe
 		catch ( Exception e )
 		{
 			Log.e ( TAG, "FileDownloadProcessor 실패!" );
-			Log.e ( TAG, e.getMessage() );
+			Log.e ( TAG, String.valueOf( e.getMessage() ) );
 			e.printStackTrace();
 		}
 
@@ -544,6 +544,7 @@ public class Loader extends NativeActivity implements ActivityCompat.OnRequestPe
 		{
 			stopService( _bdmVideoRecorderIntent );
 		}
+		_navigationBarChangeListener.disableOrientationEventListener();
 
 		super.onDestroy();
 		int pid = android.os.Process.myPid();
@@ -937,7 +938,7 @@ public class Loader extends NativeActivity implements ActivityCompat.OnRequestPe
 				JniExportClass.runUIScript( "BeautyAlbum_LoadComplete()", true );
 
 				final String aUrl = JniExportClass.getWebURL() + "/Customizing/Insert" + webPageParams +
-					"&author=" + strMakerName + "&authorUserNo=" + nMakerInstanceID +
+					"&author=" + Uri.encode( strMakerName ) + "&authorUserNo=" + nMakerInstanceID +
 					"&isPropertiesPublic=" + isCustomPublic +
 					"&" + JniExportClass.getSelfPlayerInfo() +
 					JniExportClass.getServiceLanguageUrl( true ) + "&" + JniExportClass.getRegionType();

@@ -67,6 +67,11 @@ public class NavigationBarChangeListener implements View.OnSystemUiVisibilityCha
 		}
 	}
 
+	public void disableOrientationEventListener()
+	{
+		_orientationEventListener.disable();
+	}
+
 	private void setOrientationEventListener()
 	{
 		_orientationEventListener = new OrientationEventListener( _loaderActivity, SensorManager.SENSOR_DELAY_NORMAL )

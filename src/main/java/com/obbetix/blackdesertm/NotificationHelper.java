@@ -211,12 +211,12 @@ public final class NotificationHelper
 		_notifyProgressUniqueID++;
 
 		Intent notificationIntent = new Intent( context, Loader.class );
-		PendingIntent.getActivity( context, 0, notificationIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE );
+		PendingIntent pendingIntent = PendingIntent.getActivity( context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE );
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder( context, CHANNEL_ID );
 		// Sets up a determinate bar with a maximum of 100 that starts at 0.
 		builder.setSmallIcon( R.drawable.ic_notification ).setCategory( "progress" ).setContentTitle( title ).setContentText( body )
-			   .setTicker( "Progress notification created" ).setProgress( 100, 0, false );
+			   .setTicker( "Progress notification created" ).setProgress( 100, 0, false ).setContentIntent( pendingIntent );
 
 		NotificationManager _notificationManager = (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE );
 		_notificationManager.notify( _notifyProgressUniqueID, builder.build() );

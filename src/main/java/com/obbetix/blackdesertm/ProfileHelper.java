@@ -300,7 +300,7 @@ public class ProfileHelper
 		_samplingCount++; 
 		if( SAMPLING_COUNT < _samplingCount )
 		{
-			_averageGpuUsage  = _samplingGpuUsage / SAMPLING_COUNT;
+			_averageGpuUsage  = _samplingGpuUsage / _samplingCount;
 			_samplingCount    = 0; 
 		    _samplingGpuUsage = 0;
 		}
