@@ -38,6 +38,19 @@ public class PublisherWebViewTest
 	}
 
 	@Test
+	public void msdkPageOpenedAfterACustomPageTakesTheCloseAndScripts()
+	{
+		Loader loader = start();
+		loader.OpenWebView( "http://127.0.0.1/page", 1, 0, "", 0, 0, 0, 0, 0, 0, 0, false );
+		loader.OpenWebView( "https://127.0.0.1/notice", 1, 0, "", 0, 0, 0, 0, 1, 0, 0, false );
+
+		loader.callWebViewJavaScript( "f(1);" );
+		loader.CloseWebView();
+		assertTrue( logged( "MSDKWebView", "callJS(f(1);)" ) );
+		assertTrue( logged( "MSDKWebView", "close()" ) );
+	}
+
+	@Test
 	public void msdkPageMessagesReachTheGameAndAnswersReachThePage() throws Exception
 	{
 		start();

@@ -771,9 +771,8 @@ public class ThirdPartyManager {
         switch (webViewType) {
             case eWEBVIEW_TYPE_PACustom:
             {
-                // This class only ever sets the flag to true. Once a custom view has been opened,
-                // close, back, script and cache calls go to _webView rather than the MSDK web
-                // view.
+                // Until a publisher web view is opened, close, back, script and cache calls go
+                // to _webView rather than the MSDK web view.
                 _isPearAbyssWebview = true;
                 
                 _webView = new DialogWebView(_mainActivity);
@@ -861,6 +860,8 @@ public class ThirdPartyManager {
 
             case eWEBVIEW_TYPE_ChinaPublisher:
             {
+                _isPearAbyssWebview = false;
+
                 MSDKWebView webView = (MSDKWebView)getThirdParty(BaseThirdParty.ThirdPartyType.eMSDK_WebView);
                 if(null != webView)
                 {
@@ -888,8 +889,8 @@ public class ThirdPartyManager {
     }
 
     public void CloseWebView() {
-        // The flag decides the target. The custom dialog is used once one has been opened;
-        // otherwise the MSDK web view is used.
+        // The flag decides the target. The custom dialog is used from its opening until a
+        // publisher web view is opened; otherwise the MSDK web view is used.
         if(true == _isPearAbyssWebview)
         {
             if(null != _webView)
