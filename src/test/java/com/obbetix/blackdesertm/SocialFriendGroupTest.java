@@ -40,13 +40,13 @@ public class SocialFriendGroupTest
 	@Test
 	public void messagesAndSharesGoToMsdkFriend()
 	{
-		_loader.sendSocialMessage( CHANNEL_QQ, LINK, "{\"title\":\"Raid\",\"link\":\"http://127.0.0.1/raid\",\"isfriendingame\":\"false\",\"game_data\":\"g1\"}" );
+		_loader.sendSocialMessage( CHANNEL_QQ, LINK, "{\"title\":\"Raid\",\"link\":\"http://127.0.0.1/raid\",\"mediatagname\":\"tag\",\"isfriendingame\":\"false\",\"game_data\":\"g\\\"1\"}" );
 		_loader.shareToPlatform( CHANNEL_WECHAT, LINK, "http://127.0.0.1/share", "{\"k\":1}" );
 		idle();
 
 		assertEquals( Arrays.asList(
 			"sendMessage({type=10001, title=Raid, desc=, link=http://127.0.0.1/raid, user=null, imagePath=, mediaPath=, "
-				+ "extraJson={\"isFriendInGame\":false,\"game_data\":\"g1\",}}, QQ)",
+				+ "extraJson={\"media_tag_name\":\"tag\",\"isFriendInGame\":false,\"game_data\":\"g\\\"1\"}}, QQ)",
 			"share({type=10001, title=, desc=, link=http://127.0.0.1/share, user=, imagePath=, mediaPath=, "
 				+ "extraJson={\"k\":1}}, WeChat)" ), logs( "MSDKFriend" ) );
 	}

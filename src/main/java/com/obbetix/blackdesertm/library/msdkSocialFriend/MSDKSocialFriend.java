@@ -193,14 +193,15 @@ public class MSDKSocialFriend extends BaseThirdParty implements MSDKFriendObserv
             StringBuilder jsonMessageBuilder = new StringBuilder();
             // Builds the extraJson sent with every type except ARK. Game keys are renamed:
             // mediatagname becomes media_tag_name, isfriendingame becomes isFriendInGame, and
-            // game_data keeps its name. With none of these keys present the result is "{}".
+            // game_data keeps its name. Values are quoted as JSON strings, and the comma after
+            // the last key is dropped. With none of these keys present the result is "{}".
             jsonMessageBuilder.append('{');
 
             // Parse MediaTagName
             if(true == jsonObject.has("mediatagname")) {
-                jsonMessageBuilder.append("\"media_tag_name\":\"");
-                jsonMessageBuilder.append(jsonObject.getString("mediatagname"));
-                jsonMessageBuilder.append("\",");
+                jsonMessageBuilder.append("\"media_tag_name\":");
+                jsonMessageBuilder.append(JSONObject.quote(jsonObject.getString("mediatagname")));
+                jsonMessageBuilder.append(",");
             }
 
             // Parse IsFriendInGame
@@ -217,11 +218,14 @@ public class MSDKSocialFriend extends BaseThirdParty implements MSDKFriendObserv
 
             // Parse Game Data
             if(true == jsonObject.has("game_data")){
-                jsonMessageBuilder.append("\"game_data\":\"");
-                jsonMessageBuilder.append(jsonObject.getString("game_data"));
-                jsonMessageBuilder.append("\",");
+                jsonMessageBuilder.append("\"game_data\":");
+                jsonMessageBuilder.append(JSONObject.quote(jsonObject.getString("game_data")));
+                jsonMessageBuilder.append(",");
             }
 
+            if(',' == jsonMessageBuilder.charAt(jsonMessageBuilder.length() - 1)) {
+                jsonMessageBuilder.setLength(jsonMessageBuilder.length() - 1);
+            }
             jsonMessageBuilder.append('}');
 
             switch(dataType){
