@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -121,6 +122,20 @@ public class AccountLoginTest
 		_loader.checkLoginAuthorityState();
 		idle();
 		assertEquals( 1, ShadowJniExportClass.callsTo( "showSocialLoginAuthorityPopup" ).size() );
+		assertEquals( 2, logs( "MSDKLogin", "autoLogin(" ).size() );
+	}
+
+	@Test
+	public void checkWhileAuthorityLoginIsPendingWaitsForItsOwnAnswer()
+	{
+		_loader.requestLoginAuthority( Loader.LoginType.eLoginType_QQ.ordinal() );
+		_loader.checkLoginAuthorityState();
+		shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( 500 ) );
+		assertEquals( 0, ShadowJniExportClass.callsTo( "receiveIDToken" ).size() );
+
+		// The check's own answer ended it, so a new check asks again.
+		_loader.checkLoginAuthorityState();
+		idle();
 		assertEquals( 2, logs( "MSDKLogin", "autoLogin(" ).size() );
 	}
 

@@ -123,13 +123,16 @@ public class MSDKSocialLogin extends BaseThirdParty implements MSDKLoginObserver
         boolean isSuccess = false;
         boolean isStrangeAccountEvent = false;
 
-        // Both flags are copied and then cleared before anything else, so each callback uses up
-        // whatever request was pending. The next login or check starts clean even if this one
-        // returns early.
+        // The flags are copied and cleared before anything else, so each callback uses up one
+        // pending request. A pending authority login owns this callback; a check made meanwhile
+        // keeps its flag for the answer to its own delayed autoLogin.
         boolean checkLoginState = _isCheckLoginState;
         boolean requestAuthority = _isRequestAuthority;
 
-        _isCheckLoginState = false;
+        if(true == requestAuthority)
+            checkLoginState = false;
+        else
+            _isCheckLoginState = false;
         _isRequestAuthority = false;
 
         // 119: account strange notification
@@ -140,9 +143,9 @@ public class MSDKSocialLogin extends BaseThirdParty implements MSDKLoginObserver
         else
             isSuccess = handleLoginResult(ret);
 
-        // The order of these checks matters. An authority check takes priority over a requested
-        // login, and that takes priority over a strange-account event. During a check, the native
-        // side hears nothing except the popup on failure, and a strange-account event is dropped.
+        // The order of these checks matters. An authority check or a requested login takes
+        // priority over a strange-account event. During a check, the native side hears nothing
+        // except the popup on failure, and a strange-account event is dropped.
         if(true == checkLoginState)
         {
             if(false == isSuccess)
@@ -241,8 +244,9 @@ public class MSDKSocialLogin extends BaseThirdParty implements MSDKLoginObserver
         if(false == _isCheckLoginState)
         {
             _isCheckLoginState = true;
-            // If an authority request is still pending, autoLogin is delayed by 500 ms. The
-            // Handler posts to the looper of the calling thread.
+            // If an authority request is still pending, autoLogin is delayed by 500 ms, and the
+            // request's own callback is not taken as the check's. The Handler posts to the
+            // looper of the calling thread.
             if(true == _isRequestAuthority)
             {
                 (new Handler()).postDelayed(new Runnable() {@Override public void run() { MSDKLogin.autoLogin(); }}, 500);
