@@ -215,6 +215,8 @@ public class ShortVideoController extends RelativeLayout {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 SlugLog.d(TAG, "onStartTrackingTouch");
                 isSeeking = true;
+                // A release without a drag seeks to where the thumb already is.
+                currentPostion = seekBar.getProgress();
                 // Stop the pending auto-hide so the controls stay visible while the thumb is
                 // dragged.
                 handler.removeCallbacks(delayRunnable);
@@ -226,9 +228,9 @@ public class ShortVideoController extends RelativeLayout {
                 try {
                     updatePlayStatus(3);
                     // The new position is only sent on release, using the last value the user
-                    // dragged to. Ending a seek also resumes playback and restarts the 3000 ms
-                    // auto-hide. If the listener is unset, the catch skips the rest of these
-                    // steps.
+                    // dragged to, or the thumb's position at the touch if there was no drag.
+                    // Ending a seek also resumes playback and restarts the 3000 ms auto-hide. If
+                    // the listener is unset, the catch skips the rest of these steps.
                     listener.seekTo(currentPostion);
                     bottomPauseImg.setImageDrawable(getResources().getDrawable(R.drawable.slugsdk_svideo_controller_btn_pause));
                     handler.postDelayed(delayRunnable, delayDismissTime);
