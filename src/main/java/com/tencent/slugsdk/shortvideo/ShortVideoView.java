@@ -98,10 +98,12 @@ public class ShortVideoView extends RelativeLayout {
                     needExit = tabCommonView.needExit;
                     tabCommonView = null;
                 }
-                // This removes whatever the static field holds, which is the most recently created
-                // instance.
-                layoutView.removeView(shortVideoView);
-                shortVideoView = null;
+                // This removes this instance; the static field is cleared only while it still
+                // holds this instance, not a newer one.
+                layoutView.removeView(this);
+                if (shortVideoView == this) {
+                    shortVideoView = null;
+                }
 
                 // The time spent is reported in whole seconds since construction, e.g. 95400 ms of
                 // uptime gives "95". Uptime does not advance during deep sleep.
