@@ -144,6 +144,14 @@ public class LoadingView extends ImageView {
                 try {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
 
+                    dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                        @Override
+                        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                            // 屏蔽掉，其他key事件
+                            return true;
+                        }
+                    });
+
                     // Not cancelable, so the dialog only closes through the button, which finishes
                     // the activity.
                     dialog.setTitle(TITLE)
@@ -157,14 +165,6 @@ public class LoadingView extends ImageView {
                             .setCancelable(false)
                             .create()
                             .show();
-
-                    dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-                        @Override
-                        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                            // 屏蔽掉，其他key事件
-                            return true;
-                        }
-                    });
                 } catch (Exception e) {
                     SlugLog.e(TAG, e);
                     // If the dialog cannot be shown, the activity is finished directly.

@@ -60,8 +60,9 @@ public class MSDKPolicyTDMHelper {
 
         String MSDK_POLICY_TDM_REPORT_DISABLE = "MSDK_POLICY_TDM_REPORT_DISABLE";
         Bundle bundle = MSDKPolicyHelper.getMetaDataInActivity(context);
-        // A missing meta-data key reads as false, so reporting is enabled unless the key is set.
-        tdmReportDisabled = bundle.getBoolean(MSDK_POLICY_TDM_REPORT_DISABLE);
+        // A missing meta-data key reads as false, so reporting is enabled unless the key is set
+        // or TDM was already found missing (a failed library load keeps it disabled).
+        tdmReportDisabled = tdmReportDisabled || bundle.getBoolean(MSDK_POLICY_TDM_REPORT_DISABLE);
 
         MSDKPolicyLog.d("MSDK_POLICY_TDM_REPORT_DISABLE : " + tdmReportDisabled);
 
