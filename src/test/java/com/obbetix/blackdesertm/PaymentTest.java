@@ -138,7 +138,9 @@ public class PaymentTest
 		assertEquals( "-w1_a2", body.getString( "pf" ) );
 		assertEquals( "ck", body.getString( "cashproductkey" ) );
 		assertEquals( "5", body.getString( "zoneId" ) );
-		assertEquals( "[prod7, 12000, Success Request Token]", Arrays.toString( ShadowJniExportClass.callsTo( "writePaymentOperationLog" ).get( 1 ) ) );
+		// The token answer is handled on the request's thread, so its entry may come before or after buyItem's own.
+		assertTrue( ShadowJniExportClass.callsTo( "writePaymentOperationLog" ).stream().anyMatch(
+			args -> "[prod7, 12000, Success Request Token]".equals( Arrays.toString( args ) ) ) );
 		assertTrue( midasLog(), midasLog().contains( "pf=-w1_a2, pfKey=, zoneId=5, acctType=common, saveValue=2, isCanChange=false, tokenType=1, prodcutId=prod7, goodsTokenUrl=/v1/tok?x=1}" ) );
 		assertEquals( "[, false]", Arrays.toString( ShadowJniExportClass.callsTo( "onIabPurchaseFinished" ).get( 0 ) ) );
 		assertEquals( "[]", errorCodes() );
