@@ -214,7 +214,7 @@ public class Loader extends NativeActivity implements ActivityCompat.OnRequestPe
 		setImmersiveStickyMode();
 
 		// Code Cache 디렉토리를 읽기 전용으로 설정
-		if (34 <= Build.VERSION.SDK_INT)
+		if (Build.VERSION_CODES.UPSIDE_DOWN_CAKE <= Build.VERSION.SDK_INT)
 		{
 			File codeCacheDir = getCodeCacheDir();
 			codeCacheDir.setReadOnly();
@@ -285,9 +285,9 @@ public class Loader extends NativeActivity implements ActivityCompat.OnRequestPe
 			Settings.System.CONTENT_URI, true, _contentsSettingObserver );
 
 		// 디바이스 배터리 정보
-		if ( 34 <= Build.VERSION.SDK_INT )
+		if ( Build.VERSION_CODES.UPSIDE_DOWN_CAKE <= Build.VERSION.SDK_INT )
 		{
-			registerReceiver( batteryInfoReceiver, new IntentFilter( Intent.ACTION_BATTERY_CHANGED ), 4);
+			registerReceiver( batteryInfoReceiver, new IntentFilter( Intent.ACTION_BATTERY_CHANGED ), Context.RECEIVER_NOT_EXPORTED);
 		}
 		else
 		{
@@ -412,9 +412,9 @@ public class Loader extends NativeActivity implements ActivityCompat.OnRequestPe
 		_thirdPartyManager.onActivityResult( requestCode, resultCode, data );
 
 		// Permission 리스너
-		if ( 1000 <= requestCode && requestCode < AndroidHelper.PermissionType.ePermissionType_End.ordinal() + 1000 )
+		if ( AndroidHelper.REQUEST_PERMISSION_RESULT <= requestCode && requestCode < AndroidHelper.PermissionType.ePermissionType_End.ordinal() + AndroidHelper.REQUEST_PERMISSION_RESULT )
 		{
-			int permissionType = requestCode - 1000;
+			int permissionType = requestCode - AndroidHelper.REQUEST_PERMISSION_RESULT;
 			JniExportClass.onRequestPermissionResult( permissionType, isPermissionGranted( permissionType ) );
 		}
 		_bdmVideoRecorderHelper.onActivityResult( requestCode, resultCode, data );
@@ -568,7 +568,7 @@ public class Loader extends NativeActivity implements ActivityCompat.OnRequestPe
 	{
 		_thirdPartyManager.onRequestPermissionsResult( requestCode, permission, grantResults );
 		boolean allGranted = true;
-		requestCode -= 1000;
+		requestCode -= AndroidHelper.REQUEST_PERMISSION_RESULT;
 		if ( requestCode == AndroidHelper.PermissionType.ePermissionType_ExternalStorage.ordinal() )
 		{
 			_androidHelper.setFirstTimeAskPermission( AndroidHelper.PermissionType.ePermissionType_ExternalStorage );
@@ -639,9 +639,9 @@ public class Loader extends NativeActivity implements ActivityCompat.OnRequestPe
 				}
 			}
 		}
-		else if ( requestCode + 1000 == 7007 ) // 동영상 녹화 퍼미션
+		else if ( requestCode + AndroidHelper.REQUEST_PERMISSION_RESULT == AOSVideoRecorderHelper.REQUEST_PERMISSION_KEY ) // 동영상 녹화 퍼미션
 		{
-				_bdmVideoRecorderHelper.onRequestPermissionsResult( requestCode + 1000, permission, grantResults );
+				_bdmVideoRecorderHelper.onRequestPermissionsResult( requestCode + AndroidHelper.REQUEST_PERMISSION_RESULT, permission, grantResults );
 
 			return;
 		}
@@ -1116,10 +1116,10 @@ public class Loader extends NativeActivity implements ActivityCompat.OnRequestPe
 	 */
 	public boolean isPermissionGranted( int ePermissionType )
 	{
-		boolean bToAscii = ePermissionType > AndroidHelper.PermissionType.ePermissionType_Begin.ordinal()
+		boolean bIsValidType = ePermissionType > AndroidHelper.PermissionType.ePermissionType_Begin.ordinal()
 			&& AndroidHelper.PermissionType.ePermissionType_End.ordinal() > ePermissionType;
 		boolean bRtnValue = false;
-		if ( bToAscii )
+		if ( bIsValidType )
 		{
 			bRtnValue = _androidHelper.isPermissionGranted(
 				AndroidHelper.PermissionType.values()[ePermissionType] );
@@ -1137,9 +1137,9 @@ public class Loader extends NativeActivity implements ActivityCompat.OnRequestPe
 	 */
 	public void requestPermission( int ePermissionType )
 	{
-		boolean bToAscii = ePermissionType > AndroidHelper.PermissionType.ePermissionType_Begin.ordinal()
+		boolean bIsValidType = ePermissionType > AndroidHelper.PermissionType.ePermissionType_Begin.ordinal()
 			&& AndroidHelper.PermissionType.ePermissionType_End.ordinal() > ePermissionType;
-		if ( bToAscii )
+		if ( bIsValidType )
 		{
 			_androidHelper.requestPermission(
 				AndroidHelper.PermissionType.values()[ePermissionType] );
@@ -1152,10 +1152,10 @@ public class Loader extends NativeActivity implements ActivityCompat.OnRequestPe
 
 	public boolean isFirstAskPermission( int ePermissionType )
 	{
-		boolean bToAscii = ePermissionType > AndroidHelper.PermissionType.ePermissionType_Begin.ordinal()
+		boolean bIsValidType = ePermissionType > AndroidHelper.PermissionType.ePermissionType_Begin.ordinal()
 			&& AndroidHelper.PermissionType.ePermissionType_End.ordinal() > ePermissionType;
 		boolean bRtnValue = false;
-		if ( bToAscii )
+		if ( bIsValidType )
 		{
 			bRtnValue = _androidHelper.isFirstAskPermission(
 				AndroidHelper.PermissionType.values()[ePermissionType] );
@@ -1990,8 +1990,8 @@ public class Loader extends NativeActivity implements ActivityCompat.OnRequestPe
 		int curVolume = audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
 		String maxVolumeMsg = "Voice STREAM_MUSIC MaxVolume:" + maxVolume;
 		String curVolumeMsg = "Voice STREAM_MUSIC CurVolume:" + curVolume;
-		Log.d( "Loader", maxVolumeMsg );
-		Log.d( "Loader", curVolumeMsg );
+		Log.d( TAG, maxVolumeMsg );
+		Log.d( TAG, curVolumeMsg );
 	}
 
 	/** Microphone Mute , UnMute() **/
@@ -1999,14 +1999,14 @@ public class Loader extends NativeActivity implements ActivityCompat.OnRequestPe
 	{
 		AudioManager audioManager = (AudioManager)getSystemService( Context.AUDIO_SERVICE );
 		audioManager.setMicrophoneMute( true );
-		Log.d( "Loader", "Voice Microphone Mute" );
+		Log.d( TAG, "Voice Microphone Mute" );
 	}
 
 	public void unmuteMicrophone()
 	{
 		AudioManager audioManager = (AudioManager)getSystemService( Context.AUDIO_SERVICE );
 		audioManager.setMicrophoneMute( false );
-		Log.d( "Loader", "Voice Microphone UnMute" );
+		Log.d( TAG, "Voice Microphone UnMute" );
 	}
 
 	@SuppressWarnings( "ConstantConditions" )
@@ -2021,7 +2021,7 @@ public class Loader extends NativeActivity implements ActivityCompat.OnRequestPe
 	{
 		if ( hasMicrophone() == false )
 		{
-			Log.e( "Loader", "Microphone, no have microphone" );
+			Log.e( TAG, "Microphone, no have microphone" );
 			return false;
 		}
 		if ( null == getApplicationContext() )
@@ -2069,7 +2069,7 @@ public class Loader extends NativeActivity implements ActivityCompat.OnRequestPe
 			}
 		}
 
-		Log.e( "Loader", "Microphone, MicrophoneAvailable:" + isAvailable );
+		Log.e( TAG, "Microphone, MicrophoneAvailable:" + isAvailable );
 		return isAvailable;
 	}
 
@@ -2595,7 +2595,7 @@ public class Loader extends NativeActivity implements ActivityCompat.OnRequestPe
 
 			for ( int i = 0, length = localNotificationIdsJSON.length(); i < length; ++i )
 			{
-				localNotificationIds.add( (int)localNotificationIdsJSON.getInt( i ) );
+				localNotificationIds.add( localNotificationIdsJSON.getInt( i ) );
 			}
 		}
 		catch ( Exception e )
@@ -2698,7 +2698,7 @@ public class Loader extends NativeActivity implements ActivityCompat.OnRequestPe
 
 	public boolean isMultiwindows()
 	{
-		if ( 24 <= android.os.Build.VERSION.SDK_INT )
+		if ( Build.VERSION_CODES.N <= android.os.Build.VERSION.SDK_INT )
 		{
 			return isInMultiWindowMode();
 		}
@@ -2708,7 +2708,7 @@ public class Loader extends NativeActivity implements ActivityCompat.OnRequestPe
 
 	public boolean isInPictureInPicture()
 	{
-		if ( 24 <= android.os.Build.VERSION.SDK_INT )
+		if ( Build.VERSION_CODES.N <= android.os.Build.VERSION.SDK_INT )
 		{
 			return isInPictureInPictureMode();
 		}
