@@ -209,8 +209,7 @@ public class AndroidHelper
                 return false;
         }
 
-        boolean result = PackageManager.PERMISSION_GRANTED == ActivityCompat.checkSelfPermission(_loaderActivity, permission);
-        return result;
+        return PackageManager.PERMISSION_GRANTED == ActivityCompat.checkSelfPermission(_loaderActivity, permission);
     }
 
     /**
@@ -403,14 +402,12 @@ public class AndroidHelper
      */
     public String getNetworkOperatorName() {
         TelephonyManager tm = (TelephonyManager) _loaderActivity.getSystemService(_loaderActivity.TELEPHONY_SERVICE);
-        String NetworkOperatorName = tm.getNetworkOperatorName();
-        return NetworkOperatorName;
+        return tm.getNetworkOperatorName();
     }
 
     public String getSimOperatorName() {
         TelephonyManager tm = (TelephonyManager) _loaderActivity.getSystemService(_loaderActivity.TELEPHONY_SERVICE);
-        String SimOperatorName = tm.getSimOperatorName();
-        return SimOperatorName;
+        return tm.getSimOperatorName();
     }
 
     /**
@@ -560,7 +557,7 @@ public class AndroidHelper
         return (Build.VERSION_CODES.Q <= Build.VERSION.SDK_INT) ? saveScreenShotAfterQ(inputPixels, width, height) : saveScreenShotBeforeQ(inputPixels, width, height);
     }
 
-    public boolean saveScreenShotAfterQ(byte[] inputPixels, int height, int width) {
+    public boolean saveScreenShotAfterQ(byte[] inputPixels, int width, int height) {
         if (null == inputPixels || 0 == inputPixels.length) {
             Log.e(TAG, "saveScreenshot: invalid arguments");
             return false;
@@ -598,7 +595,7 @@ public class AndroidHelper
 
             InputStream targetInputStream = null;
             byte[] imageBuffer = null;
-            Bitmap imagebitmap = byteArrayToBitmap(inputPixels, height, width);
+            Bitmap imagebitmap = byteArrayToBitmap(inputPixels, width, height);
             targetInputStream = getImageInputStram(imagebitmap);
             imageBuffer = getBytes(targetInputStream);
 
@@ -640,8 +637,7 @@ public class AndroidHelper
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         byte[] imagebyte = stream.toByteArray();
-        ByteArrayInputStream inputStream = new ByteArrayInputStream(imagebyte);
-        return inputStream;
+        return new ByteArrayInputStream(imagebyte);
     }
 
     /**
@@ -660,7 +656,7 @@ public class AndroidHelper
         return byteBuffer.toByteArray();
     }
 
-    public boolean saveScreenShotBeforeQ(byte[] inputPixels, int height, int width) {
+    public boolean saveScreenShotBeforeQ(byte[] inputPixels, int width, int height) {
         if (null == inputPixels || 0 == inputPixels.length) {
             Log.e(TAG, "saveScreenshot: invalid arguments");
             return false;
@@ -680,7 +676,7 @@ public class AndroidHelper
             file = new File(directory.getPath() + File.separator + nextTime + ".jpg");
         }
 
-        Bitmap bitmap = byteArrayToBitmap(inputPixels, height, width);
+        Bitmap bitmap = byteArrayToBitmap(inputPixels, width, height);
 
         try {
             FileOutputStream out = new FileOutputStream(file);
@@ -696,12 +692,12 @@ public class AndroidHelper
     }
 
     // input is 4 bytes per pixel; the 4th byte is ignored and alpha is forced to opaque
-    public Bitmap byteArrayToBitmap(byte[] inputPixels, int height, int width) {
-        // colors is sized from height * width, while the loop runs over inputPixels.length. The
-        // input must therefore hold exactly 4 * height * width bytes, e.g. 16 bytes for a 2x2
+    public Bitmap byteArrayToBitmap(byte[] inputPixels, int width, int height) {
+        // colors is sized from width * height, while the loop runs over inputPixels.length. The
+        // input must therefore hold exactly 4 * width * height bytes, e.g. 16 bytes for a 2x2
         // image. More bytes run past colors, and fewer leave the trailing pixels as 0, which is
         // transparent black.
-        int[] colors = new int[height * width];
+        int[] colors = new int[width * height];
         int length = inputPixels.length;
         int colorIndex = 0;
         for (int i = 0; i < length; i += 4) {
@@ -716,8 +712,7 @@ public class AndroidHelper
             int blue = 0xFF & (inputPixels[i + 2]);
             colors[colorIndex++] = alpha | red | green | blue;
         }
-        Bitmap bitmap = Bitmap.createBitmap(colors, height, width, Bitmap.Config.ARGB_8888);
-        return bitmap;
+        return Bitmap.createBitmap(colors, width, height, Bitmap.Config.ARGB_8888);
     }
 
     /**
@@ -945,8 +940,7 @@ public class AndroidHelper
     }
 
     public String getModelName() {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     /**

@@ -10,7 +10,7 @@ public class JniExportClass
 	public static native void initFirebasePush();
 	public static native boolean checkTohaveProhibited(String value);	
 	public static native void writePaymentOperationLog(String value1, int value2, String value3);
-	public static native void handleRecorderState(int value1, boolean value2, long value3);
+	public static native void handleRecorderState(int recorderState, boolean isFinished, long callbackPtr);
 	public static native void completeCaptchaValidation(String key, String data);
 	public static native void onSpeechToText(int index, String text);
 
@@ -18,12 +18,12 @@ public class JniExportClass
 	public static native void closeSocialLoginUI();
 	public static native void showSocialLoginAuthorityPopup();
 	public static native void receiveEventIDToken(String serverUrl, int eventID);
-	public static native void receiveIDToken(String idToken, int customToken);
-	public static native void receiveStrangeSocialAccount(int token, String authToken);
+	public static native void receiveIDToken(String idToken, int loginType);
+	public static native void receiveStrangeSocialAccount(int accountStrangeType, String authToken);
 	public static native String FileSystemFindExistPath(String mediaName, boolean fromSystemPath);
 
 	// log
-	public static native void log(int enableDebugLog, String tag, String msg);
+	public static native void log(int logType, String tag, String msg);
 
 	public static native void onReceiveRedeem();
 	public static native void onRequestNoticeData(String noticeDatas);
@@ -33,7 +33,7 @@ public class JniExportClass
 	public static native void setAuthenticationHost(String address);
 
 	// for DevMode
-	public static native void setDevPatchServerHost(String filePath);
+	public static native void setDevPatchServerHost(String host);
 	public static native void setDevPatchServerPort(int port);
 
 	// customize

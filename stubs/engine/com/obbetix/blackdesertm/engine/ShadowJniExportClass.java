@@ -98,9 +98,9 @@ public class ShadowJniExportClass
 	}
 
 	@Implementation
-	protected static void handleRecorderState( int value1, boolean value2, long value3 )
+	protected static void handleRecorderState( int recorderState, boolean isFinished, long callbackPtr )
 	{
-		record( "handleRecorderState", value1, value2, value3 );
+		record( "handleRecorderState", recorderState, isFinished, callbackPtr );
 	}
 
 	@Implementation
@@ -122,21 +122,21 @@ public class ShadowJniExportClass
 	}
 
 	@Implementation
-	protected static void receiveIDToken( String idToken, int customToken )
+	protected static void receiveIDToken( String idToken, int loginType )
 	{
-		record( "receiveIDToken", idToken, customToken );
+		record( "receiveIDToken", idToken, loginType );
 	}
 
 	@Implementation
-	protected static void receiveStrangeSocialAccount( int token, String authToken )
+	protected static void receiveStrangeSocialAccount( int accountStrangeType, String authToken )
 	{
-		record( "receiveStrangeSocialAccount", token, authToken );
+		record( "receiveStrangeSocialAccount", accountStrangeType, authToken );
 	}
 
 	@Implementation
-	protected static void log( int enableDebugLog, String tag, String msg )
+	protected static void log( int logType, String tag, String msg )
 	{
-		record( "log", enableDebugLog, tag, msg );
+		record( "log", logType, tag, msg );
 	}
 
 	@Implementation
@@ -152,9 +152,9 @@ public class ShadowJniExportClass
 	}
 
 	@Implementation
-	protected static void setDevPatchServerHost( String filePath )
+	protected static void setDevPatchServerHost( String host )
 	{
-		record( "setDevPatchServerHost", filePath );
+		record( "setDevPatchServerHost", host );
 	}
 
 	@Implementation

@@ -700,8 +700,7 @@ public class ThirdPartyManager {
     }  
 
     public String getFirebaseInstallationId(){
-        String advertisingID = "";
-        return advertisingID;
+        return "";
     }
     public void  requestFirebaseInstallationId(){
     }
