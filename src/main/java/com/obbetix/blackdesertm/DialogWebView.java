@@ -299,10 +299,10 @@ public class DialogWebView {
         Point windowSize = getScreenSizeForWebView(_mainActivity);
         this._screenWidth = windowSize.x;
         this._screenHeight = windowSize.y;
-        this._webViewX = (int) ((float) _screenWidth * _normalScaleX);
-        this._webViewY = (int) ((float) _screenHeight * _normalScaleY);
-        this._webViewWidth = (int) ((float) _screenWidth * this._normalScaleWidth);
-        this._webViewHeight = (int) ((float) _screenHeight * this._normalScaleHeight);
+        this._webViewX = (int) (_screenWidth * _normalScaleX);
+        this._webViewY = (int) (_screenHeight * _normalScaleY);
+        this._webViewWidth = (int) (_screenWidth * this._normalScaleWidth);
+        this._webViewHeight = (int) (_screenHeight * this._normalScaleHeight);
     }
 
     public void addViewOpenOption(VIEW_OPEN_OPTION openOption) {
@@ -360,12 +360,12 @@ public class DialogWebView {
         } else {
             String[] params = postDataUtf8.split("&");
             for (String param : params) {
-                String[] keys = param.split("=");
-                if (2 != keys.length) {
+                String[] keyValue = param.split("=");
+                if (2 != keyValue.length) {
                     Toast.makeText(_mainActivity, "error code: 10004", Toast.LENGTH_LONG).show();
                     return new HashMap<String, String>();
                 }
-                re.put(keys[0], keys[1]);
+                re.put(keyValue[0], keyValue[1]);
             }
         }
         return re;
@@ -392,10 +392,10 @@ public class DialogWebView {
             this._webView.getSettings().setUserAgentString(_userAgent);
         }
         else {
-            StringBuilder sep = new StringBuilder(_webView.getSettings().getUserAgentString());
+            StringBuilder userAgentBuffer = new StringBuilder(_webView.getSettings().getUserAgentString());
             Log.e(TAG, "BUILD_MODE_MARKET is not set");
-            sep.append(" blackdesertmobile-ingame-aos-none");
-            _webView.getSettings().setUserAgentString(sep.toString());
+            userAgentBuffer.append(" blackdesertmobile-ingame-aos-none");
+            _webView.getSettings().setUserAgentString(userAgentBuffer.toString());
         }
         if (null == _javascriptBridgeListener) {
             // Pages reach the bridge as window.PAWebView.
@@ -417,16 +417,16 @@ public class DialogWebView {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
-                _mainActivity.startActivityForResult(Intent.createChooser(intent, "File Chooser"), 2000);
+                _mainActivity.startActivityForResult(Intent.createChooser(intent, "File Chooser"), Loader.FILECHOOSER_REQ_CODE);
                 // Returning true tells WebView the app will call filePathCallback itself.
                 return true;
             }
         });
-        String tmp;
+        String loadUrl;
         if (isUseWebViewOption(WEBVIEW_OPTION.eWEBVIEW_OPTION_ENABLE_ASSETFILE)) {
-            tmp = "file:///android_asset/" + _webViewUrl;
+            loadUrl = "file:///android_asset/" + _webViewUrl;
         } else {
-            tmp = _webViewUrl;
+            loadUrl = _webViewUrl;
         }
         // The same key/value pairs become request headers for GET and form fields for POST.
         HashMap<String, String> header = parseHeader(this._postDataUtf8);
@@ -455,7 +455,7 @@ public class DialogWebView {
                     }
                     this._webView.loadDataWithBaseURL("file:///android_asset/", data, "text/html", "UTF-8", null);
                 } else {
-                    this._webView.loadUrl(tmp, header);
+                    this._webView.loadUrl(loadUrl, header);
                 }
                 break;
             case Post:
@@ -482,7 +482,7 @@ public class DialogWebView {
                     }
                     byte[] buff = postData.getBytes();
                     if (buff != null) {
-                        this._webView.postUrl(tmp, buff);
+                        this._webView.postUrl(loadUrl, buff);
                     } else {
                         Toast.makeText(_mainActivity, "error code: 10003", Toast.LENGTH_LONG).show();
                         return;
@@ -547,13 +547,13 @@ public class DialogWebView {
         {
             // GRAVITY_LEFT wins over WINDOW. With START|TOP, x and y offset from the top-left
             // corner, while with CENTER they offset from the centre.
-            int flags = Gravity.CENTER;
+            int gravity = Gravity.CENTER;
             if (isUsePopUpOption(POPUP_OPTION.ePOPUP_OPTION_GRAVITY_LEFT)) {
-                flags = Gravity.START;
+                gravity = Gravity.START;
             } else if (this._openOption == VIEW_OPEN_OPTION.eVIEW_OPEN_OPTION_WINDOW){
-                flags = (Gravity.START | Gravity.TOP);
+                gravity = (Gravity.START | Gravity.TOP);
             }
-            lpDialog.gravity = flags;
+            lpDialog.gravity = gravity;
         }
         lpDialog.x = this._webViewX;
         lpDialog.y = this._webViewY;

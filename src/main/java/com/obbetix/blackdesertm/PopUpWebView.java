@@ -400,7 +400,7 @@ public class PopUpWebView {
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
                 // The picked file returns through the activity's result with request code 2000.
-                _mainActivity.startActivityForResult(Intent.createChooser(intent, "File Chooser"), 2000);
+                _mainActivity.startActivityForResult(Intent.createChooser(intent, "File Chooser"), Loader.FILECHOOSER_REQ_CODE);
                 return true;
             }
         });
@@ -455,9 +455,9 @@ public class PopUpWebView {
                         StringBuilder stringBuilder = new StringBuilder();
                         // HashMap iteration order, not the input order, decides field order in the
                         // body.
-                        Iterator iterator = header.keySet().iterator();
+                        Iterator<String> iterator = header.keySet().iterator();
                         while (iterator.hasNext()) {
-                            String key = (String) iterator.next();
+                            String key = iterator.next();
                             StringBuilder result = new StringBuilder();
                             result.append(key)
                                     .append("=")
@@ -507,7 +507,7 @@ public class PopUpWebView {
         if (PopUpWebView.VIEW_OPEN_OPTION.eVIEW_OPEN_OPTION_FULLSCREEN ==  _openOption) {//webview[set window background]
             // Fullscreen gets an opaque black backdrop; other modes stay transparent so the game
             // shows around the view.
-            _webViewPopUp.setBackgroundDrawable(new ColorDrawable(0xff000000));
+            _webViewPopUp.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         } else {
             _webViewPopUp.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
@@ -555,8 +555,8 @@ public class PopUpWebView {
                 // Half the free space becomes the offset, as in the centred branch below. With
                 // screen 1920 and width 1536, x becomes 192 on every open. This branch runs only
                 // on API 24, where the popup is positioned with showAsDropDown.
-                _webViewX = (int) ((float) (_screenWidth - _webViewWidth) * 0.5f);
-                _webViewY = (int) ((float) (_screenHeight - _webViewHeight) * 0.5f);
+                _webViewX = (int) ((_screenWidth - _webViewWidth) * 0.5f);
+                _webViewY = (int) ((_screenHeight - _webViewHeight) * 0.5f);
             }
 
             _webViewPopUp.setWidth(_webViewWidth);
@@ -585,14 +585,13 @@ public class PopUpWebView {
         _onDissmissCallBack = onDissmissCallBack;
     }
 
-    public void runJavaScript(String script) {
-        final String _script = script;
+    public void runJavaScript(final String script) {
         _mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (_webView != null) {
                     // The script result is discarded.
-                    _webView.evaluateJavascript(_script, null);
+                    _webView.evaluateJavascript(script, null);
                 }
             }
         });
@@ -705,11 +704,11 @@ public class PopUpWebView {
         Point deviceScreenPoint = getDeviceScreenSize(activity);
 
         Point navigationBarSize = getNavigationBarSize(activity);
-        Point displaySize = getDisplayCutoutSize(activity);
+        Point cutoutSize = getDisplayCutoutSize(activity);
 
         Point screenPoint = new Point(appScreenPoint);
-        screenPoint.x += displaySize.x;
-        screenPoint.y += displaySize.y;
+        screenPoint.x += cutoutSize.x;
+        screenPoint.y += cutoutSize.y;
 
         // add the navigation bar on the side where the app area is smaller than the device
         if (deviceScreenPoint.y != appScreenPoint.y) {
