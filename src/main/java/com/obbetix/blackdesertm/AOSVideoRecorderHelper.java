@@ -105,7 +105,7 @@ public class AOSVideoRecorderHelper {
 
 	private boolean isValidOSVersion() {
 		// Recording requires API level 23 or later.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return false;
 		} else {
 			return true;

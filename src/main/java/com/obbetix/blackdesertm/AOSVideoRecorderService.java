@@ -90,7 +90,7 @@ public class AOSVideoRecorderService extends Service {
     public int onStartCommand(Intent intent , int flags , int startId)
     {
         // Data 얻어오기.
-        _screecCaptureIntent = (Intent) intent.getParcelableExtra(INTENTDATA);
+        _screecCaptureIntent = intent.getParcelableExtra(INTENTDATA);
         _width = intent.getIntExtra(WIDTH, -1);
         _height = intent.getIntExtra(HEIGHT, -1);
         _frame = intent.getIntExtra(FRAME, -1);

@@ -18,17 +18,17 @@ public interface IInAppBillingHelper {
 
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
 
-    void consume(String param);
+    void consume(String purchaseToken);
 
     void consumeAll();
 
-    boolean consumeSync(String param);
+    boolean consumeSync(String purchaseToken);
 
-    void getInAppPurchaseInfo(InAppPurchaseInfo[] aryInAppPurchaseInfo, long nUserNo);
+    void getInAppPurchaseInfo(InAppPurchaseInfo[] aryInAppPurchaseInfo, long requestId);
 
     void getRemainPurchaseAsync();
 
-    void getReceipts(boolean bFlush, long nUserNo);
+    void getReceipts(boolean bFlush, long requestId);
 
     boolean buyItem(String sItemCode, String sOrderID, String sUserNo) throws RemoteException, IntentSender.SendIntentException;
 }

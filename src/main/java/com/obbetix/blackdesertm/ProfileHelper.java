@@ -132,7 +132,7 @@ public class ProfileHelper
 	 * Caches the utilization file of the first platform device whose name contains ".mali". While
 	 * nothing is found the path stays empty, so every GPU sample scans the directory again.
 	 */
-	private boolean getFindMailFolder()
+	private boolean getFindMaliFolder()
 	{
 		if( false == _gpuInfoPath.isEmpty() )
 		{
@@ -266,7 +266,7 @@ public class ProfileHelper
 		String output = "0";
 		if( true == _isMali )
 		{
-			if( true == getFindMailFolder() )
+			if( true == getFindMaliFolder() )
 			{
 				try
 				{

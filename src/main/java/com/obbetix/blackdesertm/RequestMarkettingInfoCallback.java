@@ -16,9 +16,9 @@ class RequestMarkettingInfoCallback implements IAPMidasNetCallBack {
         if(true == REQ_TYPE.equals(reqType)) {
             // A network error for "mp" is reported as 16003, carrying the callback's code and
             // message.
-            JniExportClass.onIabError(16003, "16003", "result code : "+ errorCode +" / result message : "+ errordesc);
+            JniExportClass.onIabError(InAppBillingCommon.OPERATION_FAIL_CALLBACKERRORMARKETINFO, "16003", "result code : "+ errorCode +" / result message : "+ errordesc);
         } else {
-            JniExportClass.onIabError(16005, "16005", "Not support request info type");
+            JniExportClass.onIabError(InAppBillingCommon.OPERATION_FAIL_CALLBACKNOTSUPPORTTYPE, "16005", "Not support request info type");
         }
     }
 
@@ -27,9 +27,9 @@ class RequestMarkettingInfoCallback implements IAPMidasNetCallBack {
 
         if(true == REQ_TYPE.equals(reqType)) {
             // A stopped request is reported as 16002.
-            JniExportClass.onIabError(16002, "16002", "Matketting ");
+            JniExportClass.onIabError(InAppBillingCommon.OPERATION_FAIL_CALLBACKSTOPMARKETINFO, "16002", "Matketting ");
         } else {
-            JniExportClass.onIabError(16005, "16005", "Not support request info type");
+            JniExportClass.onIabError(InAppBillingCommon.OPERATION_FAIL_CALLBACKNOTSUPPORTTYPE, "16005", "Not support request info type");
         }
     }
 
@@ -39,7 +39,7 @@ class RequestMarkettingInfoCallback implements IAPMidasNetCallBack {
             // On success, the raw result JSON goes to native code unchanged.
             JniExportClass.onIabResponseMarkettingInfo(resultJson);
         } else {
-            JniExportClass.onIabError(16005, "16005", "Not support request info type");
+            JniExportClass.onIabError(InAppBillingCommon.OPERATION_FAIL_CALLBACKNOTSUPPORTTYPE, "16005", "Not support request info type");
         }
     }
 }

@@ -30,11 +30,11 @@ public class MeasureByHardwareTemperature extends BaseMeasure {
     public void onCreate() {
 
         // HardwarePropertiesManager exists only from API 24.
-        if(Build.VERSION.SDK_INT < 24) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             _isSupportMeasure = false;
             return;
         }
-        DevicePolicyManager devicePolicyManager = (DevicePolicyManager) _activity.getSystemService(DevicePolicyManager.class);
+        DevicePolicyManager devicePolicyManager = _activity.getSystemService(DevicePolicyManager.class);
         try {
             if(null == devicePolicyManager){
                 _isSupportMeasure = false;
@@ -45,7 +45,7 @@ public class MeasureByHardwareTemperature extends BaseMeasure {
                 return;
             }
 
-            _hardwarePropertiesManager = (HardwarePropertiesManager)_activity.getSystemService(HardwarePropertiesManager.class);
+            _hardwarePropertiesManager = _activity.getSystemService(HardwarePropertiesManager.class);
             if(null == _hardwarePropertiesManager){
                 _isSupportMeasure = false;
                 return;
@@ -113,7 +113,7 @@ public class MeasureByHardwareTemperature extends BaseMeasure {
         if(false == _isSupportMeasure) {
             return avr;
         }
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             float[] cpuTemperatureArray = _hardwarePropertiesManager.getDeviceTemperatures(HardwarePropertiesManager.DEVICE_TEMPERATURE_CPU, HardwarePropertiesManager.TEMPERATURE_CURRENT);
             // The divisor is the sensor count. With no sensors, 0/0 gives NaN.
             float total = cpuTemperatureArray.length;
@@ -134,7 +134,7 @@ public class MeasureByHardwareTemperature extends BaseMeasure {
 
         int processState = -1;
 
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             float avr1=0, avr2=0, avr3=0;
             float[] cpuThrottlingTemperatureArray = _hardwarePropertiesManager.getDeviceTemperatures(HardwarePropertiesManager.DEVICE_TEMPERATURE_CPU, HardwarePropertiesManager.TEMPERATURE_THROTTLING);
             for (float oneTemperature : cpuThrottlingTemperatureArray) {

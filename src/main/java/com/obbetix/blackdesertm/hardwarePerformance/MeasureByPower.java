@@ -30,7 +30,7 @@ public class MeasureByPower extends BaseMeasure {
     public void onCreate() {
 
         // PowerManager.getCurrentThermalStatus exists only from API 29.
-        if(Build.VERSION.SDK_INT < 29) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             _isSupportMeasure = false;
             return;
         }
@@ -93,7 +93,7 @@ public class MeasureByPower extends BaseMeasure {
     private int getProcessThrottlingState() {
 
         int state = -1;
-        if(Build.VERSION.SDK_INT >= 29)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             // If the call throws, -1 stays and the switch falls to default, giving NOTSUPPORTED.
             int thermalStatus = -1;
