@@ -163,7 +163,7 @@ public class MSDKSocialFriend extends BaseThirdParty implements MSDKFriendObserv
     }
 
     // Social Group Type
-    private SocialGroupManageType convertToValueFromSocialGroupManageType(int type){
+    private SocialGroupManageType convertToSocialGroupManageTypeFromValue(int type){
         // Ids outside 0 to 4 stay eCount, and manageGroup ignores them.
         SocialGroupManageType result = SocialGroupManageType.eCount;
         switch(type){
@@ -495,9 +495,8 @@ public class MSDKSocialFriend extends BaseThirdParty implements MSDKFriendObserv
     // do on JniExportClass
 
     // Message Receiver ( Create, Join, GetState, GetRealtion, Unbind )
-    public void manageGroup(String _message){
+    public void manageGroup(String message){
         // message parsing
-        String message = _message;
         // The id counts as a part, so "1|r|g|u|o|i" gives 6 parts and calls joinGroup(r, g, u, o,
         // i). String.split drops trailing empty parts, so "2|b|" yields 2 parts, not 3, and is
         // ignored.
@@ -507,7 +506,7 @@ public class MSDKSocialFriend extends BaseThirdParty implements MSDKFriendObserv
         try{
             // make Type
             int commandInt = Integer.parseInt(command[0]);
-            SocialGroupManageType type = convertToValueFromSocialGroupManageType(commandInt);
+            SocialGroupManageType type = convertToSocialGroupManageTypeFromValue(commandInt);
             // A command with the wrong part count is ignored without any error or callback to the
             // game.
             switch(type) {

@@ -185,13 +185,13 @@ public class MSDKSocialLogin extends BaseThirdParty implements MSDKLoginObserver
     }
 
     //---------------------------------------------------------------------------------------------//
-    public void login(String via, String permissions, String via2, String unknown, boolean isNeedRequest)
+    public void login(String via, String permissions, String via2, String extraJson, boolean isNeedRequest)
     {
-        Log.e("Abyss", "MSDKLogin login. [" + via + "][" + permissions + "][" + via2 + "][" + unknown + "]");
+        Log.e("Abyss", "MSDKLogin login. [" + via + "][" + permissions + "][" + via2 + "][" + extraJson + "]");
         if(true == isNeedRequest)
         {
             _isRequestAuthority = true;
-            MSDKLogin.login(via, permissions, via2, unknown);
+            MSDKLogin.login(via, permissions, via2, extraJson);
         }
         else
         {
@@ -212,13 +212,13 @@ public class MSDKSocialLogin extends BaseThirdParty implements MSDKLoginObserver
                 else
                 {
                     Log.e("Abyss", "MSDKLogin login case 2.");
-                    MSDKLogin.login(via, permissions, via2, unknown);
+                    MSDKLogin.login(via, permissions, via2, extraJson);
                 }
             }
             else
             {
                 Log.e("Abyss", "MSDKLogin login case 3.");
-                MSDKLogin.login(via, permissions, via2, unknown);
+                MSDKLogin.login(via, permissions, via2, extraJson);
             }
         }
     }

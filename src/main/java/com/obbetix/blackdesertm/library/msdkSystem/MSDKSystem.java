@@ -63,23 +63,23 @@ public class MSDKSystem extends BaseThirdParty implements MSDKNoticeObserver {
             JSONArray noticeInfoArrayJson = new JSONArray();
             for(MSDKNoticeInfo noticeInfo : ret.noticeInfoList)
             {
-                JSONObject j = new JSONObject();
-                j.put("noticeGroup", noticeInfo.noticeGroup);
-                j.put("language", noticeInfo.language);
-                j.put("webUrl", noticeInfo.webUrl);
-                j.put("extraJson", noticeInfo.extraJson);
+                JSONObject noticeJson = new JSONObject();
+                noticeJson.put("noticeGroup", noticeInfo.noticeGroup);
+                noticeJson.put("language", noticeInfo.language);
+                noticeJson.put("webUrl", noticeInfo.webUrl);
+                noticeJson.put("extraJson", noticeInfo.extraJson);
                 // Title, content and redirect URL are copied flat from textInfo, so the native
                 // side reads them at the same level as the other fields.
-                j.put("noticeTitle", noticeInfo.textInfo.noticeTitle);
-                j.put("noticeContent", noticeInfo.textInfo.noticeContent);
-                j.put("noticeRedirectUrl", noticeInfo.textInfo.noticeRedirectUrl);
-                j.put("noticeID", noticeInfo.noticeID);
-                j.put("noticeType", noticeInfo.noticeType);
-                j.put("order", noticeInfo.order);
-                j.put("beginTime", noticeInfo.beginTime);
-                j.put("endTime", noticeInfo.endTime);
+                noticeJson.put("noticeTitle", noticeInfo.textInfo.noticeTitle);
+                noticeJson.put("noticeContent", noticeInfo.textInfo.noticeContent);
+                noticeJson.put("noticeRedirectUrl", noticeInfo.textInfo.noticeRedirectUrl);
+                noticeJson.put("noticeID", noticeInfo.noticeID);
+                noticeJson.put("noticeType", noticeInfo.noticeType);
+                noticeJson.put("order", noticeInfo.order);
+                noticeJson.put("beginTime", noticeInfo.beginTime);
+                noticeJson.put("endTime", noticeInfo.endTime);
 
-                noticeInfoArrayJson.put(j);
+                noticeInfoArrayJson.put(noticeJson);
             }
             noticeResultJson = new JSONObject();
             noticeResultJson.put("noticeInfoList",noticeInfoArrayJson);

@@ -94,8 +94,8 @@ public class MSDKWebView extends BaseThirdParty implements MSDKWebViewObserver {
 		case 413:
 			// message sent from the page's JavaScript
             try {
-                JSONObject obj = new JSONObject(jsonStr);
-                String jsonData = obj.getString("msgJsonData");
+                JSONObject retJson = new JSONObject(jsonStr);
+                String jsonData = retJson.getString("msgJsonData");
                 handleJavaScriptInterface(jsonData);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -130,14 +130,14 @@ public class MSDKWebView extends BaseThirdParty implements MSDKWebViewObserver {
             } else if (type.compareTo("getActiveClassInfo") == 0) {
                 _javascriptInterface.getActiveClassInfo();
             } else if (type.compareTo("RunUIScript") == 0) {
-                String url = jObj.getString("script");
-                _javascriptInterface.RunUIScript(url);
+                String script = jObj.getString("script");
+                _javascriptInterface.RunUIScript(script);
             } else if (type.compareTo("getCaptchaResponse") == 0) {
                 String randStr = jObj.getString("randStr");
                 String ticket = jObj.getString("ticket");
                 _javascriptInterface.getCaptchaResponse(randStr, ticket);
             } else {
-                Log.e("Abyss", "현재 지원하지 않는 Type입니다. " + type.toString());
+                Log.e("Abyss", "현재 지원하지 않는 Type입니다. " + type);
             }
         } catch (Exception e) {
             e.printStackTrace();
