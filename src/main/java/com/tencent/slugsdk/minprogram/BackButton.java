@@ -61,11 +61,11 @@ public class BackButton extends ImageButton implements View.OnTouchListener ,Vie
             // Makes the default button background invisible so only the bitmap shows.
             getBackground().setAlpha(0);
 
-            byte[] b = Base64.decode(BASE64IMG, 0);
+            byte[] imageBytes = Base64.decode(BASE64IMG, Base64.DEFAULT);
             // Scales 100 px by density/3, rounded to nearest. At density 3.0 this gives 100 px; at
             // density 2.0 it gives (int)(66.7 + 0.5) = 67 px.
             float dens = ctx.getResources().getDisplayMetrics().density/3;
-            Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
             int wh = (int)(100*dens + 0.5f);
             bitmap = Bitmap.createScaledBitmap(bitmap, wh, wh , true);
             setImageBitmap(bitmap);

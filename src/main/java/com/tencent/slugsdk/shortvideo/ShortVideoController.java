@@ -198,13 +198,13 @@ public class ShortVideoController extends RelativeLayout {
     private void initListener() {
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
                     try {
-                        currentPostion = i;
+                        currentPostion = progress;
                         // Progress is in seconds, so 125 shows as "02:05". Minutes do not wrap
                         // into hours, so 6000 shows as "100:00".
-                        currentPlayTime.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, i / 60, i % 60));
+                        currentPlayTime.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, progress / 60, progress % 60));
                     } catch (Exception e) {
                         SlugLog.e(TAG, e);
                     }

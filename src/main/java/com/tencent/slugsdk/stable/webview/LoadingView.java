@@ -50,13 +50,12 @@ public class LoadingView extends ImageView {
             // act on it alone.
             instance = this;
 
-            // Flag 0 selects Base64.DEFAULT decoding.
-            byte[] decode = Base64.decode(BASE64IMG, 0);
+            byte[] imageBytes = Base64.decode(BASE64IMG, Base64.DEFAULT);
 
             // Divides by 3 so a 3.0-density screen maps to a factor of exactly 1.
             float desity = ctx.getResources().getDisplayMetrics().density / 3;
 
-            Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
             // Pixel size scaled from a 135-unit base: density 3.0 gives 135 + 0.5, truncated to
             // 135; density 2.0 gives 90 + 0.5, truncated to 90. The 0.5 rounds rather than floors.

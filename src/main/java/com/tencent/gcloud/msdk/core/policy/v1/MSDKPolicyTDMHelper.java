@@ -115,8 +115,8 @@ public class MSDKPolicyTDMHelper {
             Object tdmInstance = getTDMInstance();
             if (tdmInstance != null) {
                 Class<?> tdmCls = tdmInstance.getClass();
-                Method initTDM = tdmCls.getMethod("enableDeviceInfo", boolean.class);
-                initTDM.invoke(tdmInstance, enable);
+                Method enableDeviceInfoMethod = tdmCls.getMethod("enableDeviceInfo", boolean.class);
+                enableDeviceInfoMethod.invoke(tdmInstance, enable);
             } else {
                 MSDKPolicyLog.d(" tdm is null");
             }
@@ -142,10 +142,10 @@ public class MSDKPolicyTDMHelper {
             Object tdmInstance = getTDMInstance();
             if (tdmInstance != null) {
                 Class<?> tdmCls = tdmInstance.getClass();
-                Method initTDM = tdmCls.getMethod("reportEvent",
+                Method reportEventMethod = tdmCls.getMethod("reportEvent",
                         int.class, String.class, Map.class);
                 // Every event uses source id 2003 and the same event name; only the map differs.
-                initTDM.invoke(tdmInstance, TDM_SRC_ID, MSDK_POLICY_ACTIVITY_EVENT, eventInfo);
+                reportEventMethod.invoke(tdmInstance, TDM_SRC_ID, MSDK_POLICY_ACTIVITY_EVENT, eventInfo);
             } else {
                 MSDKPolicyLog.d("tdm is null");
             }
@@ -167,8 +167,8 @@ public class MSDKPolicyTDMHelper {
             Object tdmInstance = getTDMInstance();
             if (tdmInstance != null) {
                 Class<?> tdmCls = tdmInstance.getClass();
-                Method initTDM = tdmCls.getMethod("enableReport", boolean.class);
-                initTDM.invoke(tdmInstance, enable);
+                Method enableReportMethod = tdmCls.getMethod("enableReport", boolean.class);
+                enableReportMethod.invoke(tdmInstance, enable);
             } else {
                 MSDKPolicyLog.d("tdm is null");
             }
